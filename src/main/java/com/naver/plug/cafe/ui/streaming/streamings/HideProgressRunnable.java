@@ -1,0 +1,22 @@
+package com.naver.plug.cafe.ui.streaming.streamings;
+
+/**
+ * Runnable that forwards to a synthetic accessor on the fragment view to hide its progress
+ * indicator.
+ */
+final class HideProgressRunnable implements Runnable {
+    private final StreamingsFragmentView fragmentView;
+
+    private HideProgressRunnable(StreamingsFragmentView fragmentView) {
+        this.fragmentView = fragmentView;
+    }
+
+    public static Runnable create(StreamingsFragmentView fragmentView) {
+        return new HideProgressRunnable(fragmentView);
+    }
+
+    @Override
+    public void run() {
+        StreamingsFragmentView.access$3700(fragmentView);
+    }
+}

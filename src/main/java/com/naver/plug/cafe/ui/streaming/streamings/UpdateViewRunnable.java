@@ -1,0 +1,21 @@
+package com.naver.plug.cafe.ui.streaming.streamings;
+
+/**
+ * Runnable that forwards to a synthetic accessor on the fragment view to update its views.
+ */
+final class UpdateViewRunnable implements Runnable {
+    private final StreamingsFragmentView fragmentView;
+
+    private UpdateViewRunnable(StreamingsFragmentView fragmentView) {
+        this.fragmentView = fragmentView;
+    }
+
+    public static Runnable create(StreamingsFragmentView fragmentView) {
+        return new UpdateViewRunnable(fragmentView);
+    }
+
+    @Override
+    public void run() {
+        StreamingsFragmentView.access$3600(fragmentView);
+    }
+}
