@@ -1,0 +1,7 @@
+package com.soltelix.sm.pdu;
+
+/**
+ * A response from the store server.
+ */
+public class Response {
+}

@@ -1,0 +1,7 @@
+package com.soltelix.sm.pdu;
+
+/**
+ * The store server's answer to a receipt check.
+ */
+public class VerifyReceipt {
+}
