@@ -7,7 +7,7 @@ import com.naver.kaleido.KaleidoClient;
 import com.naver.plug.cafe.ui.streaming.StreamingDialogHelper;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.RepeatingTimer;
-import com.naver.plug.cafe.util.EventBus;
+import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.cafe.util.kaleido.KaleidoChannel;
 import com.naver.plug.cafe.util.kaleido.KaleidoConnector;
 import com.squareup.otto.Subscribe;
@@ -49,7 +49,7 @@ class LiveAlarmManager {
 				// EventBus.post receives the message object; only a NumberFormatException is
 				// caught here, and any other exception propagates.
 				try {
-					EventBus.post(message);
+					BusProvider.post(message);
 					logger.debug(" updateLiveAlarm " + message.timestamp);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

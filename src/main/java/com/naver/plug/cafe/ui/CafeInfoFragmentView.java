@@ -36,7 +36,7 @@ import com.naver.plug.core.api.request.RequestListener;
 
 /**
  * Shows a cafe's cover, icon, managers, counts, description and link. The content stays hidden
- * until both requests in loadCafeInfo succeed.
+ * until both requests in refresh succeed.
  */
 public class CafeInfoFragmentView extends PlugFragmentView {
 
@@ -83,7 +83,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
         });
 
         // load ui
-        loadCafeInfo();
+        refresh();
     }
 
     /**
@@ -228,7 +228,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void loadCafeInfo() {
+    public void refresh() {
         ApiRequests.request(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull final Response cafeResponse) {

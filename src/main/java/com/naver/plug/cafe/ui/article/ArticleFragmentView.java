@@ -222,7 +222,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         });
 
         backButton = contentView.findViewById(R.id.back);
-        backButton.setOnClickListener(view -> TabsHelper.goBack());
+        backButton.setOnClickListener(view -> TabsHelper.popBack());
 
         commentWriteButton = contentView.findViewById(R.id.comment_write);
         GlinkScreenHelper.getTheme().applyButtonBackground(commentWriteButton, R.drawable.cf_btn_flcomment);
@@ -236,7 +236,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
         // The first load happens here, after the adapter and input views exist, because the
         // callbacks use both.
-        reload();
+        refresh();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         // Hides the back and write buttons while the text input fragment is showing, and restores
         // them once it closes. The write button stays hidden on the replies screen.
         plugFragmentListener = () -> {
-            boolean inputShowing = TextInputFragmentView.isShowing(fmHolder);
+            boolean inputShowing = TextInputFragmentView.isInBackStack(fmHolder);
             backButton.setVisibility(inputShowing ? View.GONE : View.VISIBLE);
             commentWriteButton.setVisibility(isWriter() || inputShowing ? View.GONE : View.VISIBLE);
         };
@@ -317,7 +317,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         loadArticle(true);
     }
 
@@ -402,7 +402,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     @Subscribe
     public void onWrite(WriteFragmentView.WriteCompletedEvent event) {
         // 일단 전부 새로고침한다
-        reload();
+        refresh();
     }
 
     private void requestComments(int pageId) {
@@ -688,7 +688,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void showArticleTab(int data) {
-        TabsHelper.goBack();
+        TabsHelper.popBack();
 
         TabsHelper.openArticles(data, true, false);
     }

@@ -142,7 +142,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         // ignored here.
         if (listView.getItemAtPosition(index) instanceof ArticlesAdapter.ArticleItem) {
             ArticlesAdapter.ArticleItem item = (ArticlesAdapter.ArticleItem) listView.getItemAtPosition(index);
-            TabsHelper.showArticle(item.article.articleId);
+            TabsHelper.openArticle(item.article.articleId);
         }
     }
 
@@ -155,11 +155,11 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         }
 
         this.menuId = menuId;
-        loadArticles();
+        refresh();
     }
 
     @Override
-    public void loadArticles() {
+    public void refresh() {
         // Loading is skipped while the view is detached, so a selectMenu or refresh issued before
         // attachment does nothing until it is called again.
         if (!isAttachedToWindow()) return;
@@ -202,7 +202,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
             @Override
             public void onSafeClick(View view) {
                 ArticleNavigator.showMenuSelector(getContext(), menuId,
-                        menu -> TabsHelper.showArticles(menu.getMenuId(), true, false));
+                        menu -> TabsHelper.openArticles(menu.getMenuId(), true, false));
             }
         });
 

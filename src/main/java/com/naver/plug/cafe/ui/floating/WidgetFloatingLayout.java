@@ -34,7 +34,7 @@ import com.naver.plug.cafe.ui.streaming.StreamingDialogHelper;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.cafe.util.DensityUtils;
 import com.naver.plug.cafe.util.DeviceUtils;
-import com.naver.plug.cafe.util.EventBusHolder;
+import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -99,10 +99,10 @@ public class WidgetFloatingLayout extends DialogFragmentView {
      */
     public static boolean toggle(Context context) {
         boolean isAttachedFloatingWidget = false;
-        if (FragmentManagerHolder.getInstance().findFragmentByTag(WIDGET_TAG) != null) {
+        if (FragmentManagerHolder.getInstance().findByTag(WIDGET_TAG) != null) {
             show();
         } else {
-            GlinkScreenHelper.updateState(GlinkScreenHelper.getState());
+            GlinkScreenHelper.applyScreenState(GlinkScreenHelper.getScreenState());
             instance = newInstance(context);
             instance.attach(WIDGET_TAG);
             isAttachedFloatingWidget = true;
@@ -205,7 +205,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
 
     @Override
-    protected void setupLayoutParams(WindowManager.LayoutParams params) {
+    protected void applyWindowParams(WindowManager.LayoutParams params) {
         screenSize = GlinkScreenHelper.getScreenInfo().getScreenSize();
 
         layoutParams = params;
@@ -279,13 +279,13 @@ public class WidgetFloatingLayout extends DialogFragmentView {
         super.onStart();
         // Registration is paired with onStop, so live-alarm events only arrive while the widget is
         // started.
-        EventBusHolder.EventBus.register(this);
+        BusProvider.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBusHolder.EventBus.unregister(this);
+        BusProvider.unregister(this);
     }
 
     /**

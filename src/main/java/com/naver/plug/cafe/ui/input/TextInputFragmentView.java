@@ -96,7 +96,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
 
     @Override
     @SuppressLint("InflateParams")
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         // The layout choice matches the window size picked in applyWindowParams.
         View view;
         if (presenter.isCanceledOnTouchOutside()) {
@@ -120,7 +120,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
         if (presenter.isCanceledOnTouchOutside()) {
             view.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onSafeClick(View v) {
                     dismiss();
                 }
             });

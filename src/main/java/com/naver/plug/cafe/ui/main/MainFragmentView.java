@@ -75,8 +75,8 @@ public class MainFragmentView extends DialogFragmentView {
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
-        super.readArguments(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -86,7 +86,7 @@ public class MainFragmentView extends DialogFragmentView {
 
     @Override
     @SuppressLint("InflateParams")
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_main, null, false);
     }
 
@@ -252,7 +252,7 @@ public class MainFragmentView extends DialogFragmentView {
      */
     public void expand(StartTo startTo) {
         if (startTo != null) {
-            switch (startTo.type) {
+            switch (startTo.target) {
                 case WRITE:
                     TabsHelper.openWriteTab(startTo.writeMenuId, false, collapsed);
                     break;
@@ -312,7 +312,7 @@ public class MainFragmentView extends DialogFragmentView {
             } else if (fullscreenVideoView != null) {
                 stopFullscreenVideo();
             } else if (FragmentManagerHolder.getInstance().getBackStackCount() > 0) {
-                if (GlinkScreenHelper.isCafeMode()) {
+                if (GlinkScreenHelper.isCafe()) {
                     WriteFragmentView writeView = TabsHelper.getWriteView();
                     if (writeView != null) {
                         writeView.onBackPressed();

@@ -59,7 +59,7 @@ class ToolbarHolder {
         layoutScaler.scale(closeButton, 24, 24);
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onSafeClick(View view) {
                 ClickStatistics.send(JackpotEvent.CLICK.TOOLBAR_CLOSE);
 
                 GlinkScreenHelper.close(context);
@@ -72,7 +72,7 @@ class ToolbarHolder {
 
         collapseButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 ClickStatistics.send(JackpotEvent.CLICK.TOOLBAR_COLLAPSE);
 
                 MainActivityHolder.collapse();
@@ -85,8 +85,8 @@ class ToolbarHolder {
             channelNameText.setVisibility(View.VISIBLE);
             channelNameText.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onSingleClick(View v) {
-                    LOG.debug("onSingleClick");
+                public void onSafeClick(View v) {
+                    LOG.debug("onSafeClick");
 
                     ClickStatistics.send(JackpotEvent.CLICK.TOOLBAR_CHANGE_CHANNEL);
 
@@ -99,13 +99,13 @@ class ToolbarHolder {
 
         // The info text depends on the mode: plug info in plug mode, cafe info otherwise.
         cafeInfoText.setText(
-                "" + context.getResources().getString(GlinkScreenHelper.isPlugMode()
+                "" + context.getResources().getString(GlinkScreenHelper.isPlug()
                                                               ? R.string.plug_info
                                                               : R.string.cafe_info)
         );
         cafeInfoText.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 TabsHelper.openCafeInfo();
             }
         });
@@ -129,7 +129,7 @@ class ToolbarHolder {
             // Consume clicks on the copyright image
             copyrightImage.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onSafeClick(View view) {
                 }
             });
 

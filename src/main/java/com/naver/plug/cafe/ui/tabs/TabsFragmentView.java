@@ -138,11 +138,11 @@ public class TabsFragmentView extends PlugFragmentView {
                 break;
 
             case ALL_VIDEOS:
-                TabsHelper.openMediaMenu(Menu.allVideos(null));
+                TabsHelper.openAllMedia(Menu.allVideos(null));
                 break;
 
             case ALL_IMAGES:
-                TabsHelper.openMediaMenu(Menu.allImages(null));
+                TabsHelper.openAllMedia(Menu.allImages(null));
                 break;
 
             default:

@@ -95,11 +95,11 @@ public class TabsHelper {
     }
 
     static List<Tab> getTabs() {
-        return provider.getTabs();
+        return provider.createDefaultTabs();
     }
 
     public static List<Tab> getTabsOfTypes(List<Tab.Type> types) {
-        return provider.getTabsOfTypes(types);
+        return provider.createTabs(types);
     }
 
     /**

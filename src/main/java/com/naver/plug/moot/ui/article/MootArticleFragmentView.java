@@ -189,7 +189,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
     @Override
     @SuppressLint("InflateParams")
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.moot_fragment_article, null, false);
     }
 
@@ -249,7 +249,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         // is being replaced.
         swipeRefresh.setOnRefreshListener(() -> {
             hideCommentInput();
-            loadContent();
+            refresh();
         });
         backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(v -> {
@@ -266,7 +266,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         commentInputPresenter = new MootCommentInputPresenter(commentInputView, isTopLevel() ?
                 MootCommentInputPresenter.From.ARTICLE :
                 MootCommentInputPresenter.From.REPLIES);
-        loadContent();
+        refresh();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         FragmentManagerHolder fm = FragmentManagerHolder.getInstance();
         // Hides the buttons while the text input is shown.
         fragmentListener = () -> {
-            boolean inputShowing = TextInputFragmentView.isShowing(fm);
+            boolean inputShowing = TextInputFragmentView.isInBackStack(fm);
             backButton.setVisibility(inputShowing ? View.GONE : View.VISIBLE);
             commentWriteButton.setVisibility(hasParentComment() || inputShowing ? View.GONE : View.VISIBLE);
         };
@@ -315,7 +315,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     @Override
-    public void loadContent() {
+    public void refresh() {
         if (isTopLevel()) {
             loadArticle();
         } else {
@@ -385,7 +385,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
     @Subscribe
     public void onPostWritten(MootWriteFragmentView.PostWrittenEvent event) {
-        loadContent();
+        refresh();
     }
 
     /**
@@ -951,7 +951,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         ArticleItem article = adapter.getArticle();
         MootApi.likeComment(GlinkScreenHelper.getConfig().getLoungeNo(),
                 article.getBoardNo(), article.getPostNo(), commentNo,
-                response -> loadContent(),
+                response -> refresh(),
                 error -> {
                 });
     }

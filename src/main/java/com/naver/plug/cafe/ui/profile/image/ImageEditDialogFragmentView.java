@@ -72,8 +72,8 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
     @Override
-    protected void adjustLayoutParams(WindowManager.LayoutParams layoutParams) {
-        super.adjustLayoutParams(layoutParams);
+    protected void applyWindowParams(WindowManager.LayoutParams layoutParams) {
+        super.applyWindowParams(layoutParams);
         if (layoutParams != null) {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;

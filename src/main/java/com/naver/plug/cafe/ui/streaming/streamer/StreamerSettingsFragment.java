@@ -44,7 +44,7 @@ import com.naver.plug.cafe.util.LinkOpener;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.SimpleTextWatcher;
 import com.naver.plug.cafe.util.ToggleListener;
-import com.naver.plug.cafe.util.EventBusHolder;
+import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -327,12 +327,12 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         // Subscribed to the event bus only while resumed; unregistered in onPause before super.
-        EventBusHolder.register(this);
+        BusProvider.register(this);
     }
 
     @Override
     public void onPause() {
-        EventBusHolder.unregister(this);
+        BusProvider.unregister(this);
         super.onPause();
     }
 
