@@ -1,8 +1,8 @@
 /*
  * The app's start (not one of the tests): runs DKActivity under Robolectric with the stand-ins,
  * does what the game engine would (opens the edit box with a text, plays music, starts the store
- * and tries a purchase), saves the screen to target/screen.png and prints the texts on it and what
- * reached the engine. Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * and tries a purchase, opens the community against the web API stand-in), saves the screen to
+ * target/screen.png and prints the texts on it and what reached the engine. Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.soltelix.sm;
 
@@ -16,6 +16,8 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.naver.plug.stub.StubApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +44,15 @@ public class AppStart {
         activity.mMusicHandler.Play("bgm.wav", 1.0f, 0);
         activity.mIabHelper.StartIab("app-key");
         activity.mIabHelper.Buy("cube_1000", "", "app-key");
-        openCommunity(activity);
         activity.ShowEditBox("Hello", InputType.TYPE_CLASS_TEXT, "Your name", 16);
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("edit box texts:");
+        printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        activity.HideEditBox(false);
+
+        StubApiServer.shared();
+        activity.OpenCommunity();
+        StubApiServer.awaitRequests();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -52,13 +60,13 @@ public class AppStart {
         screen.draw(canvas);
         System.out.println("screen " + screen.getWidth() + "x" + screen.getHeight() + ", texts:");
         printTexts(screen);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            // the edit box sits at the bottom of the screen
-            View box = dialog.getWindow().getDecorView();
-            canvas.translate(0, screen.getHeight() - box.getHeight());
-            box.draw(canvas);
-            printTexts(box);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                // the community's windows, over the game
+                View window = dialog.getWindow().getDecorView();
+                window.draw(canvas);
+                printTexts(window);
+            }
         }
         File png = new File("target/screen.png");
         try (OutputStream out = new FileOutputStream(png)) {
@@ -67,10 +75,6 @@ public class AppStart {
         System.out.println("music playing: " + activity.mMusicHandler.IsPlaying());
         System.out.println("reached the engine: " + ShadowDKActivity.calls);
         System.out.println("saved " + png.getAbsolutePath());
-    }
-
-    /** Opens the community screens; the lead adds Glink.startHome(activity) here. */
-    private void openCommunity(DKActivity activity) {
     }
 
     private static void printTexts(View view) {

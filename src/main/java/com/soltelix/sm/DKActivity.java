@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 
+import com.naver.glink.android.sdk.Glink;
+
 /**
  * The game's activity. The game engine, a native library, drives it: it calls the public members
  * below and receives the Native_* calls.
@@ -77,5 +79,16 @@ public class DKActivity extends Activity {
             mKeyboard.dismiss();
             mKeyboard = null;
         }
+    }
+
+    /**
+     * Opens the community screens over the game.
+     */
+    public void OpenCommunity() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Glink.startHome(DKActivity.this);
+            }
+        });
     }
 }

@@ -46,7 +46,7 @@ class LiveAlarmManager {
 		if (messageStream != null) {
 			LiveAlarmMessage message = messageStream.getValue();
 			if (message != null) {
-				// EventBus.post receives the message object; only a NumberFormatException is
+				// BusProvider.post receives the message object; only a NumberFormatException is
 				// caught here, and any other exception propagates.
 				try {
 					BusProvider.post(message);
@@ -67,7 +67,7 @@ class LiveAlarmManager {
 		// not attach the stream twice or register twice.
 		if (timer == null && messageStream == null) {
 			attachMessage(client);
-			EventBus.register(this);
+			BusProvider.register(this);
 
 			resumeTimer();
 			logger.debug("startTimer");
@@ -83,7 +83,7 @@ class LiveAlarmManager {
 			// below can run a second time.
 			pauseTimer(true);
 			if (detachStream) {
-				EventBus.unregister(this);
+				BusProvider.unregister(this);
 			}
 			logger.debug("stopTimer");
 		}
@@ -121,7 +121,7 @@ class LiveAlarmManager {
 		}
 		if (detachMessage && messageStream != null) {
 			detachMessage();
-			EventBus.unregister(this);
+			BusProvider.unregister(this);
 		}
 	}
 

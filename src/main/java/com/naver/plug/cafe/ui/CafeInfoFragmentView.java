@@ -229,7 +229,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
 
     @Override
     public void refresh() {
-        ApiRequests.request(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestCafeStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull final Response cafeResponse) {
                 ProgressRequest.newRequest().showProgress(true).execute(getContext(), new RequestListener<Responses.CafeInfo>() {
@@ -249,14 +249,14 @@ public class CafeInfoFragmentView extends PlugFragmentView {
 
                     @Override
                     public void onFailure(@NonNull PlugError e) {
-                        CafeInfoFragmentView.this.handleError(e);
+                        CafeInfoFragmentView.this.showError(e);
                     }
                 });
             }
 
             @Override
             public void onFailure(@NonNull PlugError e) {
-                CafeInfoFragmentView.this.handleError(e);
+                CafeInfoFragmentView.this.showError(e);
             }
         });
     }

@@ -70,8 +70,9 @@ public class MediaTabFragmentView extends PlugFragmentView {
 
     @Override
     public void onResume() {
-        // Nothing is re-checked or tracked while detached. menuRadioGroup is null until
-        // onViewCreated has run initMenu.
+        // super registers this page on the bus (login and join events). Nothing is re-checked or
+        // tracked while detached. menuRadioGroup is null until onViewCreated has run initMenu.
+        super.onResume();
         if (isAttachedToWindow()) {
             if (null != menuRadioGroup) {
                 menuRadioGroup.check(getMenuIdForType(tabType));
@@ -130,7 +131,7 @@ public class MediaTabFragmentView extends PlugFragmentView {
             ApiRequests.refreshRequest(getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(@NonNull Response data) {
-                    loadMedia();
+                    MediaTabs.loadMedia(tabs);
                     restoreSelectedTab();
                 }
 
@@ -140,7 +141,7 @@ public class MediaTabFragmentView extends PlugFragmentView {
                 }
             });
         } else {
-            loadMedia();
+            MediaTabs.loadMedia(tabs);
             restoreSelectedTab();
         }
     }

@@ -322,7 +322,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     private void loadArticle(final boolean showProgress) {
-        ApiRequests.loadCafeStatus(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestCafeStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
                 applyArticleResponse(((Responses.CafeStatusResponse) response), isWriter(), true, showProgress, null);
@@ -367,7 +367,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                             }
 
                             public void handleArticle(@NonNull ArticleQuery response) {
-                                hideError();
+                                hideLoading();
                                 articleInfo = response;
                                 // The recursive call carries done along, so a login follow-up runs
                                 // only after the article and cafe status are applied.
@@ -430,7 +430,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
             }
 
             public void handleCommentPage(@NonNull final CommentListResponse response) {
-                if (!response.success && response.result == null) {
+                if (!response.success || response.result == null) {
+                    pendingRequest = null;
                     return;
                 }
 
@@ -662,7 +663,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
         PopupMenu popupMenu = PopupMenuHelper.show(view, R.menu.article_more_actions, item -> {
             if (item.getItemId() == R.id.contents_edit) {
-                ArticleActions.editArticle(getContext(), articleInfo.articleId);
+                ArticleActions.openEditor(getContext(), articleInfo.articleId);
             } else if (item.getItemId() == R.id.contents_delete) {
                 ArticleActions.deleteArticle(getContext(), this, articleInfo.articleId, false);
             } else if (item.getItemId() == R.id.contents_report) {
@@ -855,11 +856,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
             }
 
             // 로그인 성공. 화면을 다시 가져온다.
-            ApiRequests.loadCafeStatus(GlinkScreenHelper.getCurrentContext(), new RequestListener<Response>() {
+            ApiRequests.requestCafeStatus(GlinkScreenHelper.getCurrentContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(@NonNull Response response) {
                     // 화면을 갱신한 뒤 로그인 전에 하려던 동작을 이어서 한다.
-                    view.applyArticleResponse((Responses.CafeStatusResponse) response, false, true, true, new Runnable() {
+                    view.applyArticleResponse((Responses.CafeStatusResponse) response, view.isWriter(), true, true, new Runnable() {
                         @Override
                         public void run() {
                             // The view is looked up again because the reload is asynchronous and

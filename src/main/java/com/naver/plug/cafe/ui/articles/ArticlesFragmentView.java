@@ -84,7 +84,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
             if (error != null) {
                 showError(error);
             } else {
-                hideLoadingView();
+                hideLoading();
                 // The menu header is bound only from the first page; later pages only reveal the
                 // list and stop the refresh spinner.
                 if (page == 1) {
@@ -112,10 +112,10 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 
     private void setupHeaderButtons(View view) {
         View backButton = view.findViewById(R.id.back);
-        ArticleTextUtil.setupBackButton(backButton, backButtonShown);
+        ArticleTextUtil.setEnabled(backButton, backButtonShown);
         View writeButton = view.findViewById(R.id.article_write);
         writeButton.setVisibility(View.VISIBLE);
-        ArticleTextUtil.setupWriteButton(writeButton, menuId,
+        ArticleTextUtil.setClickListener(writeButton, menuId,
                 () -> ClickStatistics.sendEvent(JackpotEvent.CLICK.ARTICLE_OTHERS_POST));
     }
 
@@ -163,7 +163,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         // Loading is skipped while the view is detached, so a selectMenu or refresh issued before
         // attachment does nothing until it is called again.
         if (!isAttachedToWindow()) return;
-        ApiRequests.getCafeStatus(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestCafeStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
                 // A menuId of -1 shows the no-menu message instead of requesting articles.

@@ -31,8 +31,8 @@ import com.naver.plug.cafe.util.SimpleTextWatcher;
 public class TextInputFragmentView extends DialogFragmentView implements TextInput.TextInputContract {
 
     /**
-     * Tag used for the back-stack entry; isInBackStack looks it up, and pushToBackStack adds the
-     * fragment itself under its class name.
+     * Name of the back-stack entry; pushToBackStack adds the fragment itself under its class name,
+     * which isInBackStack looks up.
      */
     private static final String BACK_STACK_TAG = "com.naver.glink.TEXT_INPUT_BACK_STACK";
 
@@ -54,7 +54,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
      * opening a second one.
      */
     public static boolean isInBackStack(FragmentManagerHolder fragmentManagerHolder) {
-        return fragmentManagerHolder.findByTag(BACK_STACK_TAG) != null;
+        return fragmentManagerHolder.findByTag(TextInputFragmentView.class.getName()) != null;
     }
 
     @Override

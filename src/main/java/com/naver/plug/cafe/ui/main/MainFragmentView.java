@@ -230,7 +230,7 @@ public class MainFragmentView extends DialogFragmentView {
 
     public void collapse() {
         setCollapsed(true);
-        KeyboardUtils.showKeyboard(getContext(), this);
+        KeyboardUtils.hideKeyboard(getContext(), this);
 
         // On API 24 and later the window is also hidden and shrunk to 0 by 0, then restored by
         // expand.
@@ -247,14 +247,14 @@ public class MainFragmentView extends DialogFragmentView {
     }
 
     /**
-     * Opens the requested target before expanding. For WRITE, collapsed still holds the value from
-     * before this call. A null startTo just expands.
+     * Opens the requested target before expanding; WRITE opens the write menu's article list, as
+     * TabsFragmentView does. A null startTo just expands.
      */
     public void expand(StartTo startTo) {
         if (startTo != null) {
             switch (startTo.target) {
                 case WRITE:
-                    TabsHelper.openWriteTab(startTo.writeMenuId, false, collapsed);
+                    TabsHelper.openArticles(startTo.writeMenuId, true, false);
                     break;
                 case ARTICLE:
                     TabsHelper.openArticle(startTo.articleId);
@@ -287,7 +287,7 @@ public class MainFragmentView extends DialogFragmentView {
 
     private void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
-        setDialogVisible(collapsed);
+        setDialogVisible(!collapsed);
     }
 
     public void setFullscreenVideoView(PlugVideoView fullscreenVideoView) {

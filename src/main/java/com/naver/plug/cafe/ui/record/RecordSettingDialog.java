@@ -137,9 +137,8 @@ public class RecordSettingDialog extends DialogFragment {
 
 	private int getResolution(RadioGroup rg) {
 		int selected = rg.getCheckedRadioButtonId();
-		// Starts from BITRATE_STD, which is no valid resolution; if nothing matches,
-		// RecordSettings resets to its defaults.
-		int resolution = RecordSettings.BITRATE_STD;
+		// Starts from the default resolution when nothing matches.
+		int resolution = RecordSettings.DEFAULT_RESOLUTION;
 		if (selected == R.id.rb_resolution_360) {
 			resolution = 360;
 		} else if (selected == R.id.rb_resolution_480) {

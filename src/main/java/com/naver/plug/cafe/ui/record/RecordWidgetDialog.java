@@ -371,7 +371,7 @@ public class RecordWidgetDialog extends DialogFragment {
                         // toggles recording.
                         if (Math.abs(downRawY - event.getRawY()) < TOUCH_SLOP
                                 && Math.abs(downRawX - event.getRawX()) < TOUCH_SLOP) {
-                            if (floatingListener!=null) {
+                            {
                                 long now = System.currentTimeMillis();
                                 // ignore taps that follow too quickly
                                 if (lastClickTime != 0 && (now - lastClickTime) < 800) {
@@ -379,7 +379,7 @@ public class RecordWidgetDialog extends DialogFragment {
                                 } else {
                                     lastClickTime = now;
                                 }
-                                floatingListener.onClick(event, xDist + startX, yDist + startY);
+                                if (floatingListener != null) floatingListener.onClick(event, xDist + startX, yDist + startY);
                                 if (recording) {
                                     RecordManager.stopRecord(RecordManager.RECORD_TYPE.WIDGET);
                                 }

@@ -59,7 +59,7 @@ public class StreamingReportFragment extends com.naver.plug.cafe.ui.parent.dialo
         super.onStart();
 
         // The dialog layout is applied in onStart, after the dialog window exists.
-        applyDialogLayout();
+        adjustDialogLayout();
     }
 
     @Override

@@ -120,9 +120,13 @@ public class TabsFragmentView extends PlugFragmentView {
 
     /**
      * Selects the requested tab first so the article, menu or media screen opens over that tab;
-     * targets not listed only select the tab.
+     * targets not listed only select the tab, and a null startTo selects the banners tab.
      */
     private void openStartTo(StartTo startTo) {
+        if (startTo == null) {
+            selectTab(Tab.Type.BANNERS);
+            return;
+        }
         selectTab(startTo.tabType);
         switch (startTo.target) {
             case ARTICLE:
@@ -130,11 +134,11 @@ public class TabsFragmentView extends PlugFragmentView {
                 break;
 
             case WRITE:
-                TabsHelper.openMenu(startTo.writeMenuId, true, false);
+                TabsHelper.openArticles(startTo.writeMenuId, true, false);
                 break;
 
             case MENU:
-                TabsHelper.openMenu(startTo.menuId, false, true);
+                TabsHelper.openArticles(startTo.menuId, false, true);
                 break;
 
             case ALL_VIDEOS:
@@ -367,7 +371,7 @@ public class TabsFragmentView extends PlugFragmentView {
     private void switchToTab(final Tab tab) {
         hideProgress();
         hideKeyboard();
-        TabsHelper.closeOverlays();
+        TabsHelper.popToFirstChild();
         if (tab == null || tab.fragmentView == null) {
             return;
         }
@@ -418,11 +422,11 @@ public class TabsFragmentView extends PlugFragmentView {
     }
 
     /**
-     * Returns the first tab of the type, or null when no tab of that type exists or tabs is
-     * null-free but lacks it.
+     * Returns the first tab of the type, or null when no tab of that type exists or tabs is still
+     * null.
      */
     Tab findTab(Tab.Type tabType) {
-        for (Tab tab : tabs) {
+        for (Tab tab : tabs == null ? Collections.<Tab>emptyList() : tabs) {
             if (tab.type == tabType) {
                 return tab;
             }
@@ -462,7 +466,11 @@ public class TabsFragmentView extends PlugFragmentView {
                             .setListener(new AlertDialogFragmentView.AlertDialogListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int i) {
-                                    // The item after the last lounge selects the Korean cafe.
+                                    // Only the confirm button changes the channel. The item after
+                                    // the last lounge selects the Korean cafe.
+                                    if (i != DialogInterface.BUTTON_POSITIVE) {
+                                        return;
+                                    }
                                     if (GlinkScreenHelper.getLoungeSettings().hasKoreanCafe() && event.position == response.data.size()) {
                                         LoginPreferences.saveLoungeNo(GlinkScreenHelper.getPlugContext(), -1);
                                         GlinkScreenHelper.getLoungeSettings().setLoungeNo(-1);

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
-import com.naver.plug.cafe.api.query.ArticleQuery;
+import com.naver.plug.cafe.api.Articles.ArticleQuery;
 import com.naver.plug.cafe.api.requests.ApiRequests;
-import com.naver.plug.cafe.api.requests.article.reply.ReplyRequest;
+import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse.ReplyRequest;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.CafeInfoFragmentView;
 import com.naver.plug.cafe.ui.article.ArticleFragmentView;
@@ -76,8 +76,11 @@ public class TabsHelper {
 
         TabsFragmentView fragment = TabsFragmentView.newInstance(context, startTo);
 
+        // The tabs are the bottom back-stack entry, so Back closes the screen once they are all
+        // that is left (MainFragmentView.goToPreviousPage).
         getFragmentManager().beginTransaction()
                 .add(fragment, TAG_TABS, (ViewGroup) parentView, R.id.glink)
+                .addToBackStack(TAG_TABS)
                 .commit();
 
     }
@@ -387,7 +390,8 @@ public class TabsHelper {
     }
 
     /**
-     * Pops back to the oldest child page, leaving it on top; with no child pages nothing happens.
+     * Pops the oldest child page and every page above it, so only the tabs stay; with no child
+     * pages nothing happens.
      */
     static void popToFirstChild() {
         List<String> tags = getChildTags();
@@ -403,6 +407,13 @@ public class TabsHelper {
         if (!tags.isEmpty()) {
             popTo(tags.get(tags.size() - 1));
         }
+    }
+
+    /**
+     * Pops the top page and shows the one below it.
+     */
+    public static void popBack() {
+        getFragmentManager().popBackStack();
     }
 
     private static void popTo(String tag) {

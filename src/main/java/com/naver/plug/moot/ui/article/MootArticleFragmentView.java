@@ -483,7 +483,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
             return;
         }
         if (!isLoggedIn()) {
-            showLoginRequired();
+            showLoginRequired(new LoggedInListener(LoggedInListener.After.COMMENT, this, comment, null, false));
         } else {
             PermissionChecker.checkPermission(GlinkScreenHelper.getActivity(), GlinkScreenHelper.getConfig().getLoungeNo(), menuId,
                     Permissions.Permission.COMMENT_WRITE,
@@ -639,7 +639,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     @Subscribe
-    public void onRefreshEvent(GlinkScreenHelper.ScreenChangeEvent event) {
+    public void onRefreshEvent(GlinkScreenHelper.ScreenChangedEvent event) {
         hideCommentInput();
         refreshVisibleItems();
     }
@@ -808,7 +808,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
     final void toggleLike() {
         if (!isLoggedIn()) {
-            showLoginRequired();
+            showLoginRequired(LoggedInListener.createLikeListener(this));
         } else if (!canLike()) {
             AlertDialogFragmentView.alert(getContext(),
                     getString(R.string.no_permissions))
@@ -826,12 +826,11 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     /**
-     * Always registers a LIKE listener, so after a login started from comment writing or voting,
-     * the queued action is a like toggle.
+     * Asks for sign-in; the listener runs the action that asked for it (like, comment, vote) after.
      */
-    private void showLoginRequired() {
+    private void showLoginRequired(LoggedInListener listener) {
         LoginHelper.getInstance().builder(getContext(),
-                LoggedInListener.createLikeListener(this))
+                listener)
                 .setMessage(getString(R.string.need_login), null).show();
     }
 
@@ -849,6 +848,8 @@ public class MootArticleFragmentView extends PlugListFragmentView
         final Comment comment;
         final String userId;
         final boolean staff;
+        /** The vote to cast after sign-in (POLL); it holds the screen until then. */
+        Runnable vote;
 
         private LoggedInListener(After after, MootArticleFragmentView view,
                                  Comment comment, String userId, boolean staff) {
@@ -899,6 +900,9 @@ public class MootArticleFragmentView extends PlugListFragmentView
                                         case REPORT_COMMENT:
                                             fragment.reportComment(comment);
                                             break;
+                                        case POLL:
+                                            vote.run();
+                                            break;
                                         default:
                                             break;
                                     }
@@ -928,12 +932,14 @@ public class MootArticleFragmentView extends PlugListFragmentView
     public void votePoll(PostViewHolder.PollHolder fragmentView, boolean voted,
                          long postNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
-            showLoginRequired();
+            LoggedInListener listener = new LoggedInListener(LoggedInListener.After.POLL, this, null, null, false);
+            listener.vote = () -> votePoll(fragmentView, voted, postNo, poll, subject);
+            showLoginRequired(listener);
         } else {
             showLoading();
             ArticleItem article = adapter.getArticle();
             MootApi.votePoll(voted, GlinkScreenHelper.getConfig().getLoungeNo(),
-                    article.getBoardNo(), article.getPostNo(), postNo,
+                    article.getBoardNo(), article.getPostNo(), poll.getPollNo(),
                     subject.getSubjectNo(),
                     response -> {
                         hideLoading();

@@ -179,9 +179,9 @@ public class AllMediaPresenter implements MediaPresenter {
 
     @Override
     public void onMediaClick(ArticleMedia selectedMedia) {
-        // Opens the viewer only for items held by the current data source, with the index taken
-        // from that source.
-        if (mediaDataSource.contains(selectedMedia) && !selectedMedia.canView(false)) {
+        // Opens the viewer only for viewable items held by the current data source, with the index
+        // taken from that source.
+        if (mediaDataSource.contains(selectedMedia) && selectedMedia.canView(false)) {
             int selectedIndex = mediaDataSource.indexOf(selectedMedia);
             MediaSource mediaSource = new MediaViewerAdapter(mediaDataSource);
             MediaViewerLauncher.launch(
@@ -194,7 +194,7 @@ public class AllMediaPresenter implements MediaPresenter {
 
     @Override
     public void onArticleClick(ArticleMedia selectedMedia) {
-        if (mediaDataSource.contains(selectedMedia) && !selectedMedia.canView(true)) {
+        if (mediaDataSource.contains(selectedMedia) && selectedMedia.canView(true)) {
             TabsHelper.openArticle(selectedMedia.articleId);
         }
     }

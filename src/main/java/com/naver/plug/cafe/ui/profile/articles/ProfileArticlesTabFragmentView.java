@@ -117,12 +117,10 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
                     // The view is captured from onViewCreated, so the callback works on the layout
                     // inflated for this instance.
                     setupTabsFromResponse((ViewGroup) view, (Responses.CafeStatusResponse) response);
-                    ProfileArticlesTabFragmentView.this.setupTabs();
                 }
             });
         } else {
             setupBasicTabs((ViewGroup) view);
-            setupTabs();
         }
     }
 
@@ -134,9 +132,9 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         final RadioButton commentButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_comment_tab);
         final RadioButton likeButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_like_tab);
 
-        GlinkScreenHelper.getStyler().a(writeButton, false);
-        GlinkScreenHelper.getStyler().a(commentButton, false);
-        GlinkScreenHelper.getStyler().a(likeButton, false);
+        GlinkScreenHelper.getTheme().applyTheme(writeButton, false);
+        GlinkScreenHelper.getTheme().applyTheme(commentButton, false);
+        GlinkScreenHelper.getTheme().applyTheme(likeButton, false);
 
         // The like tab is visible only when isWriter is true.
         if (isWriter == false) {
@@ -170,10 +168,10 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         final RadioButton likeButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_like_tab);
         final RadioButton streamingButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_streaming_tab);
 
-        GlinkScreenHelper.getStyler().a(writeButton, false);
-        GlinkScreenHelper.getStyler().a(commentButton, false);
-        GlinkScreenHelper.getStyler().a(likeButton, false);
-        GlinkScreenHelper.getStyler().a(streamingButton, false);
+        GlinkScreenHelper.getTheme().applyTheme(writeButton, false);
+        GlinkScreenHelper.getTheme().applyTheme(commentButton, false);
+        GlinkScreenHelper.getTheme().applyTheme(likeButton, false);
+        GlinkScreenHelper.getTheme().applyTheme(streamingButton, false);
 
         // On a null response the buttons are styled but visibility, the listener and the selection
         // are all left untouched.

@@ -223,8 +223,8 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         } else {
             final View chattingLayout = view.findViewById(R.id.chatting_layout);
             chattingLayout.setVisibility(View.VISIBLE);
-            // The chat toggle starts from the saved state, but the layout's activated look is not
-            // set until the first toggle.
+            // The chat toggle and the layout's activated look start from the saved state.
+            chattingLayout.setActivated(streamerSettings.chattingEnabled);
             chattingLayout.setOnClickListener(new ToggleListener(streamerSettings.chattingEnabled) {
                 @Override
                 public void onToggled(boolean activated) {
@@ -260,6 +260,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         if (streamerSettings.cameraAvailable && GlinkScreenHelper.hasPermission(Manifest.permission.CAMERA)) {
             selfCameraLayout.setVisibility(View.VISIBLE);
             selfCameraLayout.setEnabled(true);
+            selfCameraLayout.setActivated(streamerSettings.selfCameraEnabled);
             selfCameraLayout.setOnClickListener(new ToggleListener(streamerSettings.selfCameraEnabled) {
                 @Override
                 public void onToggled(boolean activated) {

@@ -1,8 +1,7 @@
 package com.naver.plug.cafe.ui.streaming.streamings;
 
 /**
- * Runnable that forwards to a synthetic accessor on the fragment view to hide its progress
- * indicator.
+ * Runnable that tells the fragment view to hide its progress indicator.
  */
 final class HideProgressRunnable implements Runnable {
     private final StreamingsFragmentView fragmentView;
@@ -17,6 +16,6 @@ final class HideProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        StreamingsFragmentView.access$3700(fragmentView);
+        fragmentView.hideProgress();
     }
 }

@@ -19,7 +19,7 @@ final class StreamingsRefreshListener implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onRefresh() {
-        // Forwards swipe-to-refresh to a synthetic accessor on the fragment view.
-        StreamingsFragmentView.access$3500(fragmentView);
+        // Forwards swipe-to-refresh to the fragment view's refresh.
+        fragmentView.refresh();
     }
 }

@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.streaming.streamings;
 
 /**
- * Runnable that forwards to a synthetic accessor on the fragment view to update its views.
+ * Runnable that tells the fragment view to update its views.
  */
 final class UpdateViewRunnable implements Runnable {
     private final StreamingsFragmentView fragmentView;
@@ -16,6 +16,6 @@ final class UpdateViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        StreamingsFragmentView.access$3600(fragmentView);
+        fragmentView.updateViews();
     }
 }

@@ -34,6 +34,7 @@ import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming.Type;
 import com.naver.plug.cafe.util.ClickStatistics;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.cafe.util.DensityUtils;
+import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -124,7 +125,7 @@ public class StreamingViewerFragment extends BaseDialogFragment
         super.onStart();
         // The full layout is applied on every start, so after a restart the dialog always opens
         // full size.
-        applyDefaultLayout();
+        adjustDialogLayout();
     }
 
     @Override
@@ -151,6 +152,13 @@ public class StreamingViewerFragment extends BaseDialogFragment
             likeAnimationView.start();
         }
         sendEnterEvent();
+        BusProvider.register(this);
+    }
+
+    @Override
+    public void onPause() {
+        BusProvider.unregister(this);
+        super.onPause();
     }
 
     private void sendEnterEvent() {
@@ -163,8 +171,8 @@ public class StreamingViewerFragment extends BaseDialogFragment
 
     @Override
     public void dismiss() {
-        // likeAnimationView is set in onViewCreated. Dismissing before then would throw here.
-        likeAnimationView.stop();
+        // likeAnimationView is set in onViewCreated; a viewer dismissed before then has none.
+        if (likeAnimationView != null) likeAnimationView.stop();
         super.dismiss();
     }
 
@@ -309,7 +317,7 @@ public class StreamingViewerFragment extends BaseDialogFragment
             WindowManager.LayoutParams params = window.getAttributes();
             // Saves where the user left the small window, so the next mini mode opens there.
             miniModePoint = new Point(params.x, params.y);
-            applyDefaultLayout();
+            adjustDialogLayout();
 
             if (likeAnimationView != null) {
                 likeAnimationView.setMinimized(false);

@@ -1,0 +1,107 @@
+package com.naver.plug.cafe.ui.write;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.Articles;
+import com.naver.plug.cafe.api.requests.ArticleRequests;
+import com.naver.plug.cafe.ui.parent.PlugFragmentView;
+import com.naver.plug.cafe.ui.tabs.TabsHelper;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
+import com.naver.plug.cafe.util.SafeClickListener;
+import com.naver.plug.core.api.request.RequestListener;
+
+/**
+ * The cafe write page, over the whole tab area: what is written (a new article on a menu, or an
+ * edit of an article, which starts from the article's text) with its subject and content fields.
+ * Cancel and Back close it; the subject and content typed stay in the WritingArticle unless the
+ * page resets it after a cancel.
+ */
+public class WriteFragmentView extends PlugFragmentView {
+
+    private WritingArticle writingArticle;
+    private boolean isResetAfterCancel;
+    private EditText subjectEdit;
+    private EditText contentEdit;
+
+    public WriteFragmentView(Context context) {
+        super(context);
+    }
+
+    public static WriteFragmentView newInstance(Context context, WritingArticle writingArticle,
+                                                boolean isResetAfterCancel, boolean isReplaceWriteTab) {
+        WriteFragmentView fragmentView = new WriteFragmentView(context);
+        fragmentView.writingArticle = writingArticle;
+        fragmentView.isResetAfterCancel = isResetAfterCancel;
+        return fragmentView;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View onCreateView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_write, null, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView titleText = (TextView) view.findViewById(R.id.write_title);
+        subjectEdit = (EditText) view.findViewById(R.id.write_subject);
+        contentEdit = (EditText) view.findViewById(R.id.write_content);
+
+        titleText.setText(writingArticle.isEdit()
+                ? getContext().getString(R.string.write_edit_title, writingArticle.articleId)
+                : getContext().getString(R.string.write_new_title, writingArticle.menuId));
+        subjectEdit.setText(writingArticle.subject);
+        contentEdit.setText(writingArticle.content);
+        if (writingArticle.isEdit() && writingArticle.subject.isEmpty()) {
+            loadEditedArticle();
+        }
+
+        view.findViewById(R.id.write_cancel).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    /**
+     * An edit starts from the article's current subject and content.
+     */
+    private void loadEditedArticle() {
+        ArticleRequests.getArticle(writingArticle.articleId).execute(getContext(), new RequestListener<Articles.ArticleQuery>() {
+            @Override
+            public void onSuccess(@NonNull Articles.ArticleQuery article) {
+                subjectEdit.setText(article.subject);
+                contentEdit.setText(article.content);
+            }
+        });
+    }
+
+    /**
+     * Keeps (or, with isResetAfterCancel, clears) what was typed and closes the page.
+     */
+    public void onBackPressed() {
+        writingArticle.subject = isResetAfterCancel ? "" : subjectEdit.getText().toString();
+        writingArticle.content = isResetAfterCancel ? "" : contentEdit.getText().toString();
+        TabsHelper.popBack();
+    }
+
+    /**
+     * Posted on the bus when an article has been saved; the article screens reload.
+     */
+    public static class WriteCompletedEvent {
+    }
+}

@@ -1,0 +1,8 @@
+package com.naver.plug.ui.search;
+
+/**
+ * Runs a search of the articles page: the articles whose subject holds the query.
+ */
+public interface SearchArticlesPresenter {
+    void search(String query);
+}
