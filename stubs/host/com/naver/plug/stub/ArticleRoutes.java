@@ -76,10 +76,10 @@ final class ArticleRoutes {
         server.route("GET", "/cafes/{cafeId}/articles", call -> {
             Store store = store(server, call);
             int menuId = call.intParam("menuId", -1);
-            Menu menu = menu(server, menuId);
+            Menu menu = menuId == 0 ? null : menu(server, menuId); // 0: every menu (popular articles)
             List<ArticleRec> found = new ArrayList<>();
             for (ArticleRec article : store.articles.values()) {
-                if (article.menuId == menuId) {
+                if (article.menuId == menuId || menuId == 0) {
                     found.add(article);
                 }
             }

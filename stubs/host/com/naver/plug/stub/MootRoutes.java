@@ -120,6 +120,29 @@ final class MootRoutes {
             return answer;
         });
 
+        // A page (page from 1, perPage) of a board's posts, newest first.
+        server.route("GET", "/moot/lounges/{loungeNo}/boards/{boardNo}/posts", call -> {
+            Store store = store(server);
+            Board board = board(store, call);
+            List<PostRec> found = new ArrayList<>();
+            for (PostRec post : store.posts.values()) {
+                if (post.loungeNo == board.loungeNo && post.boardNo == board.boardNo) {
+                    found.add(post);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
+            int perPage = Math.max(1, call.intParam("perPage", 10));
+            int page = Math.max(1, call.intParam("page", 1));
+            User viewer = viewer(server, call);
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) {
+                data.add(post(store, found.get(i), viewer));
+            }
+            Map<String, Object> answer = data(data);
+            answer.put("hasNext", page * perPage < found.size());
+            return answer;
+        });
+
         // Anyone may read; a signed-in user may comment, and post where the board allows it.
         server.route("GET", "/moot/lounges/{loungeNo}/boards/{boardNo}/permissions", call -> {
             Board board = board(store(server), call);

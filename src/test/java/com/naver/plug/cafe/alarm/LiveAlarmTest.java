@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.naver.glink.android.sdk.Glink;
 
 import com.naver.glink.android.sdk.GlinkScreenHelper;
+import com.naver.glink.android.sdk.R;
 import com.naver.kaleido.KaleidoManager;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.main.MainActivityHolder;
 import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.stub.StubApiServer;
@@ -106,5 +112,19 @@ public class LiveAlarmTest {
         startStream();
         assertEquals(1, posted.size());
         assertFalse(LiveAlarmHelper.isAlarmStale());
+    }
+
+    @Test
+    public void withTheCommunityOpenAStreamLightsTheStreamingTab() {
+        LiveAlarmHelper.stopLiveAlarm(activity, false);
+        LiveAlarmHelper.unregisterListener();
+        Glink.startHome(activity);
+        StubApiServer.awaitRequests();
+        ViewGroup tabs = MainActivityHolder.getMainFragmentView().findViewById(R.id.tabs_view);
+        View badge = tabs.getChildAt(2).findViewById(R.id.new_icon); // banners, notice, streaming
+        assertEquals(View.GONE, badge.getVisibility());
+        startStream();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        GlinkScreenHelper.close(activity);
     }
 }

@@ -21,7 +21,9 @@ import com.naver.glink.android.sdk.GlinkRecordHelper;
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
+import com.naver.plug.cafe.alarm.LiveAlarmHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
+import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentManagerHolder;
 import com.naver.plug.cafe.ui.parent.plugfragment.event.LifecycleEvent;
@@ -147,6 +149,7 @@ public class MainFragmentView extends DialogFragmentView {
         // Bus events are only received between resume and pause; a pause also ends any full-screen
         // video.
         BusProvider.register(this);
+        LiveAlarmHelper.registerActivityListener(getContext());
     }
 
     @Override
@@ -154,6 +157,11 @@ public class MainFragmentView extends DialogFragmentView {
         super.onPause();
         stopFullscreenVideo();
         BusProvider.unregister(this);
+        // The live alarm channel is left only when the widget is closed too.
+        if (!WidgetFloatingLayout.isShowing()) {
+            LiveAlarmHelper.stopLiveAlarm(getContext(), false);
+            LiveAlarmHelper.unregisterListener();
+        }
     }
 
     public void setFullHeight(boolean fullHeight) {

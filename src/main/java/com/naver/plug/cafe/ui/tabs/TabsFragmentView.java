@@ -221,6 +221,7 @@ public class TabsFragmentView extends PlugFragmentView {
                     tabs = TabsHelper.getTabsOfTypes(TabsHelper.getTabTypes(hasLiveTab));
                     setupTabs(tabsView);
                     openStartTo(startTo);
+                    refreshBadges(); // onResume's may have been answered before the tabs existed
                 }
 
                 @Override

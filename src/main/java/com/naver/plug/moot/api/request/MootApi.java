@@ -43,6 +43,12 @@ public class MootApi {
         return start(MOOT.get("/posts/" + postNo, MootBoardPostResponse.class), listener, errorListener);
     }
 
+    /** GET /moot/lounges/{loungeNo}/boards/{boardNo}/posts: the board's first page of posts. */
+    public static MootRequest<MootResponses.MootPostsResponse> getPosts(long loungeNo, long boardNo, Listener<MootResponses.MootPostsResponse> listener,
+                                                                        ErrorListener errorListener) {
+        return start(MOOT.get("/lounges/" + loungeNo + "/boards/" + boardNo + "/posts", MootResponses.MootPostsResponse.class), listener, errorListener);
+    }
+
     /** GET .../posts/{postNo}. */
     public static MootRequest<MootBoardPostResponse> getBoardPost(int loungeNo, int boardNo, int postNo,
                                                                   Listener<MootBoardPostResponse> listener, ErrorListener errorListener) {

@@ -53,6 +53,11 @@ public class MootResponses {
         public Post data;
     }
 
+    /** A page of a board's posts, newest first. */
+    public static class MootPostsResponse extends Response {
+        public List<Post> data;
+    }
+
     /** One page of a post's comments, oldest first. */
     public static class MootBoardPostCommentsResponse extends Response {
         public List<Comment> data;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -20,13 +21,16 @@ import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.api.request.MootApi;
 import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.Post.Post;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Moot board page: the board's name (menu 0: the whole lounge), the lounge's boards, each of
+ * A Moot board page: the board's name (menu 0: the whole lounge), its posts (menu 0: the first
+ * board's), each of which opens the post, the lounge's boards, each of
  * which opens its own board page, and a write button on a board that takes posts.
  */
 public class MootArticlesFragmentView extends PlugFragmentView {
@@ -36,6 +40,7 @@ public class MootArticlesFragmentView extends PlugFragmentView {
     private TextView titleText;
     private View writeButton;
     private ArrayAdapter<String> boardsAdapter;
+    private ArrayAdapter<Post> postsAdapter;
     private final List<MootResponses.MootCommunityInfo.Board> boards = new ArrayList<>();
 
     public MootArticlesFragmentView(Context context) {
@@ -95,6 +100,24 @@ public class MootArticlesFragmentView extends PlugFragmentView {
                 TabsHelper.openArticles((int) boards.get(position).boardNo, true, false);
             }
         });
+
+        ListView postsList = (ListView) view.findViewById(R.id.moot_articles_posts);
+        postsAdapter = new ArrayAdapter<Post>(getContext(), R.layout.item_article, R.id.title) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                Post post = getItem(position);
+                ((TextView) row.findViewById(R.id.title)).setText(post.getTitle());
+                ((TextView) row.findViewById(R.id.writer_nickname)).setText(post.getAuthor().getNickname());
+                ((TextView) row.findViewById(R.id.comment_count)).setText(String.valueOf(post.getCommentCount()));
+                row.findViewById(R.id.movie_icon).setVisibility(View.GONE);
+                row.findViewById(R.id.gif_icon).setVisibility(View.GONE);
+                row.findViewById(R.id.thumbnail_layout).setVisibility(View.GONE);
+                return row;
+            }
+        };
+        postsList.setAdapter(postsAdapter);
+        postsList.setOnItemClickListener((parent, itemView, position, id) -> TabsHelper.openArticle((int) postsAdapter.getItem(position).getPostNo()));
         refresh();
     }
 
@@ -126,6 +149,12 @@ public class MootArticlesFragmentView extends PlugFragmentView {
                 boards.add(board);
                 boardsAdapter.add(board.name);
             }
+        }
+        if (!info.boards.isEmpty()) {
+            MootApi.getPosts(info.lounge.loungeNo, menuId != 0 ? menuId : info.boards.get(0).boardNo, response -> {
+                postsAdapter.clear();
+                postsAdapter.addAll(response.data);
+            }, error -> titleText.setText(error.errorMessage));
         }
     }
 }

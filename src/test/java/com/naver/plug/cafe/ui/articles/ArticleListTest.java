@@ -116,13 +116,13 @@ public class ArticleListTest {
     }
 
     @Test
-    public void popularModeShowsTheArticlesAsCardsTwoToARow() {
-        ArticlesFragmentView view = openMenu(3);
-        view.articlesAdapter.setPopularMode(true);
-        assertEquals(5, view.articlesAdapter.getCount());
-        android.view.ViewGroup row = (android.view.ViewGroup) view.articlesAdapter.getView(0, null, view.getListView());
+    public void popularArticlesShowAsCardsTwoToARow() {
+        TabsHelper.openPopularArticles(false);
+        StubApiServer.awaitRequests();
+        ArticlesAdapter adapter = ArticleListTest.<PopularArticlesFragment>page("articles").adapter;
+        android.view.ViewGroup row = (android.view.ViewGroup) adapter.getView(0, null, null);
         assertEquals(2, row.getChildCount());
-        Article first = ((ArticleListItem) view.articlesAdapter.getItem(0)).cards.get(0).article;
+        Article first = ((ArticleListItem) adapter.getItem(0)).cards.get(0).article;
         assertEquals(first.subject, text(row.getChildAt(0), R.id.popular_title_text));
         row.getChildAt(1).performClick();
         java.util.List<?> pages = FragmentManagerHolder.getInstance().getFragments();
@@ -170,5 +170,18 @@ public class ArticleListTest {
         ((RadioButton) profile.findViewById(R.id.profile_comment_tab)).setChecked(true);
         StubApiServer.awaitRequests();
         assertTrue(list.getChildCount() > 0);
+    }
+
+    @Test
+    public void profileStreamingTabListsTheMembersStreamsAndVideos() {
+        LoginHelper.getInstance().login(activity, null);
+        StubApiServer.awaitRequests();
+        TabsHelper.openProfileArticles("luna", false, ProfileTab.Type.STREAMING);
+        StubApiServer.awaitRequests();
+        ProfileArticlesTabFragmentView profile = page("profileArticles");
+        android.view.ViewGroup frame = profile.findViewById(R.id.profile_list_scroll_view);
+        ListView list = frame.getChildAt(1).findViewById(R.id.streamings_list);
+        assertEquals(4, list.getAdapter().getCount()); // live message, 1 live stream, 2 videos
+        assertEquals("First clear of the tower", text(list.getAdapter().getView(3, null, list), R.id.streaming_title));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.naver.plug.cafe.ui.article.ArticleActions;
 import com.naver.plug.cafe.ui.input.TextInputFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentManagerHolder;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentView;
+import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.moot.model.comment.Comment;
@@ -139,6 +141,21 @@ public class MootArticleTest {
     }
 
     // ---- jobs -----------------------------------------------------------------------------------
+
+    @Test
+    public void theNoticeTabListsTheFirstBoardsPostsAndATapOpensThePostWithItsComments() {
+        TabsHelper.selectTab(Tab.Type.NOTICE);
+        StubApiServer.awaitRequests();
+        ListView posts = (ListView) newest(MootArticlesFragmentView.class).findViewById(R.id.moot_articles_posts);
+        assertEquals(2, posts.getAdapter().getCount());   // board 10, newest first
+        View first = posts.getAdapter().getView(0, null, posts);
+        assertEquals("Patch notes 2.3", text(first, R.id.title));
+        posts.performItemClick(first, 0, 0);
+        StubApiServer.awaitRequests();
+        MootArticleFragmentView page = newest(MootArticleFragmentView.class);
+        assertEquals("Patch notes 2.3", text(row(page, 0), R.id.post_title));
+        assertNotNull(commentRow(page, "Thanks for the patch"));
+    }
 
     @Test
     public void showsThePostItsPollAndItsNewestCommentsThenThePreviousPage() {

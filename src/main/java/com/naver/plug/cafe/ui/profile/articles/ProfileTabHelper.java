@@ -9,8 +9,12 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.ArticleRequests;
+import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.model.Article;
 import com.naver.plug.cafe.ui.articles.item.ArticleItemHolder;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentManagerHolder;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentView;
+import com.naver.plug.cafe.ui.streaming.streamings.StreamingsFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -20,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the profile's tabs and lists the checked tab's items (written, commented, liked or
- * streamed articles of the member) a page at a time.
+ * Builds the profile's tabs and lists the checked tab's items (written, commented or liked
+ * articles of the member, a page at a time; or the member's streams and videos).
  */
 public class ProfileTabHelper {
 
@@ -58,6 +62,15 @@ public class ProfileTabHelper {
                 // reports one check twice).
                 Object token = new Object();
                 list.setTag(token);
+                // The streaming tab shows the member's streams and videos over the (empty) list.
+                ViewGroup frame = (ViewGroup) root.findViewById(R.id.profile_list_scroll_view);
+                FragmentManagerHolder.getInstance().remove((FragmentView) frame.getChildAt(1));
+                if (tab.type == ProfileTab.Type.STREAMING) {
+                    String memberId = "-1".equals(tab.memberId) ? LoginHelper.getInstance().getUserId(root.getContext()) : tab.memberId;
+                    FragmentManagerHolder.getInstance().beginTransaction().add(StreamingsFragmentView.newInstance(root.getContext(),
+                            StreamingsFragmentView.Type.PROFILE_STREAMING, memberId), null, frame, 0).commit();
+                    return;
+                }
                 loadPage(tab, list, token, 1);
             }
         }
