@@ -102,9 +102,6 @@ final class ArticleRoutes {
                     case "LIKE":
                         listed = article.likedBy.contains(memberId);
                         break;
-                    case "STREAMING":
-                        listed = memberId.equals(article.writerId) && article.movie;
-                        break;
                     default:
                         listed = memberId.equals(article.writerId);
                 }

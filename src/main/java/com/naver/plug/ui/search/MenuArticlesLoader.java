@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Loads the first page of articles of one menu, or (menu 0) of every menu of the cafe, for the
- * pages that look through articles across menus (search, popular articles).
+ * pages that look through articles across menus (search).
  */
 public class MenuArticlesLoader {
 

@@ -21,8 +21,8 @@ public class ArticleRequests {
 
     /**
      * GET /cafes/{cafeId}/members/{memberId}/articles?type=&page=&perPage=: a page of the articles a
-     * member (memberId "-1": the signed-in one) wrote (type WRITE), commented on (COMMENT), liked
-     * (LIKE) or streamed as videos (STREAMING).
+     * member (memberId "-1": the signed-in one) wrote (type WRITE), commented on (COMMENT) or liked
+     * (LIKE).
      */
     public static Request<Responses.MenuHeaderResponse> getProfileArticles(String memberId, String type, int page) {
         return RequestBuilders.cafe().<Responses.MenuHeaderResponse>get("/members/" + memberId + "/articles", Responses.MenuHeaderResponse.class)

@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.alarm.LiveAlarmHelper;
@@ -286,6 +287,11 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     public void onStop() {
         super.onStop();
         BusProvider.unregister(this);
+        // The live alarm channel is left only when the community is closed too.
+        if (FragmentManagerHolder.getInstance().findByTag(Glink.MAIN_TAG) == null) {
+            LiveAlarmHelper.stopLiveAlarm(getContext(), false);
+            LiveAlarmHelper.unregisterListener();
+        }
     }
 
     /**
