@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
+import com.naver.plug.cafe.ui.floating.FloatingButtonHelper;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.main.MainActivityHolder;
 import com.naver.plug.cafe.ui.main.MainFragmentView;
@@ -64,6 +66,12 @@ public final class Glink {
         GlinkScreenHelper.init(activity);
         listenToLifecycle(activity);
         WidgetFloatingLayout.toggle(activity);
+        WidgetFloatingLayout.setListener(new FloatingButtonHelper.FloatingButtonListener() {
+            @Override public void onLongPress() { }
+            @Override public void onTouchUp(MotionEvent event) { }
+            @Override public void onClick(MotionEvent event, int x, int y) { startHome(activity); }
+            @Override public void onMove(MotionEvent event) { }
+        });
     }
 
     /** Points the API at another address (the stub server, tests); null goes back to the settings. */

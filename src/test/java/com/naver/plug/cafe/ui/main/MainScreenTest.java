@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
@@ -18,8 +20,10 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
+import com.naver.plug.cafe.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentManagerHolder;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialogFragmentView;
+import com.naver.plug.cafe.ui.record.RecordTest;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.util.DeviceUtils;
@@ -256,6 +260,17 @@ public class MainScreenTest {
         Glink.startWidget(activity);
         StubApiServer.awaitRequests();
         assertTrue(WidgetFloatingLayout.isShowing());
+        DialogFragmentView widget = (DialogFragmentView) FragmentManagerHolder.getInstance().findByTag("floatingWidget");
+        WindowManager.LayoutParams window = widget.getDialog().getWindow().getAttributes();
+        Point screen = GlinkScreenHelper.getScreenSize();
+        int y = window.y + 50;
+        RecordTest.drag(widget, 10, window.y + 10, screen.x - 100, y + 10);
+        assertEquals(screen.x - widget.getChildAt(0).getWidth(), window.x);   // snapped to the right edge
+        assertEquals(y, window.y);
+        RecordTest.drag(widget, screen.x - 20, y + 10, screen.x - 20, y + 10); // a tap
+        StubApiServer.awaitRequests();
+        assertTrue(FragmentManagerHolder.getInstance().findByTag(Glink.MAIN_TAG) instanceof MainFragmentView);
+        GlinkScreenHelper.close(activity);
         open();
         GlinkScreenHelper.close(activity);
         assertNull(MainActivityHolder.getMainFragmentView());

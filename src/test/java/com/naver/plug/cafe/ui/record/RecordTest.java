@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -51,6 +53,32 @@ public class RecordTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    public static void drag(View view, float x, float y, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();                 // the snap ticks come from a Timer thread
+        }
+    }
+
+    @Test
+    public void aDragSnapsToTheNearestCorner() {
+        RecordWidgetDialog dialog = RecordWidgetDialog.newInstance(RecordSettings.createDefault());
+        dialog.show(activity.getFragmentManager(), "record-widget");
+        ShadowLooper.idleMainLooper();
+        View widget = dialog.getView();
+        WindowManager.LayoutParams window = dialog.getDialog().getWindow().getAttributes();
+        Point screen = GlinkScreenHelper.getScreenSize();
+        drag(widget, 10, 10, screen.x - 90, screen.y - 90);
+        assertEquals(screen.x - widget.getWidth(), window.x);
+        assertEquals(screen.y - widget.getHeight(), window.y);
+        drag(widget, screen.x - 20, screen.y - 20, 60, screen.y - 60);
+        assertEquals(0, window.x);
+        assertEquals(screen.y - widget.getHeight(), window.y);
     }
 
     @Test

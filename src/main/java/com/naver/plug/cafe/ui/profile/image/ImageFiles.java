@@ -2,7 +2,8 @@ package com.naver.plug.cafe.ui.profile.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.naver.plug.cafe.util.ImageHelper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,23 +13,15 @@ import java.io.IOException;
  */
 public class ImageFiles {
 
-    /** Longest side a loaded image keeps; larger images are sampled down. */
+    /** Width a loaded image is sampled down to. */
     static final int MAX_SIDE = 2048;
 
     /**
-     * The image at path, sampled down to at most MAX_SIDE; null when it cannot be decoded.
+     * The image at path, sampled down by its width to about MAX_SIDE and turned by its EXIF
+     * orientation; null when it cannot be decoded.
      */
     public static Bitmap loadBitmap(Context context, String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return ImageHelper.decodeSampledBitmap(path, MAX_SIDE, true);
     }
 
     /**

@@ -16,10 +16,16 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.streaming.ChattingMessage;
+import com.naver.plug.cafe.api.streaming.ChattingRequests;
 import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.api.streaming.StreamingStatus;
 import com.naver.plug.cafe.api.streaming.StreamingVideoResponse;
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.Response;
+import com.naver.plug.core.api.request.Request;
+import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.cafe.ui.streaming.animation.LikeSurfaceView;
 import com.naver.plug.stub.StubApiServer;
 
@@ -174,6 +180,45 @@ public class StreamingViewerTest {
         assertEquals(StreamingStatus.ON_AIR, StreamingStatus.from(1));
         assertEquals(StreamingStatus.BLOCK_VIDEO, StreamingStatus.from(10003));
         assertEquals(StreamingStatus.UNKNOWN, StreamingStatus.from(42));
+    }
+
+    @Test
+    public void chatListsByPagePostsAndDeletesOnlyOwnMessages() {
+        for (int i = 0; i < 16; i++) {
+            call(ChattingRequests.postMessage("1001", ChattingMessage.MessageType.TEXT, "hi " + i));
+        }
+        ChattingMessage mine = call(ChattingRequests.postMessage("1001", ChattingMessage.MessageType.TEXT, "hello"));
+        ChattingRequests.MessageListResponse first = call(ChattingRequests.getMessages("1001", null));
+        assertEquals(20, first.messages.size());
+        assertFalse(first.metaData.last);
+        assertEquals("Good luck!", first.messages.get(0).contents);
+        String after = first.metaData.lastTimeStamp;
+        ChattingRequests.MessageListResponse second = call(ChattingRequests.getMessages("1001", after));
+        assertTrue(second.metaData.last);
+        assertEquals(1, second.messages.size());
+        assertEquals("hello", second.messages.get(0).contents);
+        assertTrue(second.messages.get(0).own);
+
+        assertNotNull(call(ChattingRequests.deleteMessage("1001", mine.streamingMessageId)));
+        assertTrue(call(ChattingRequests.getMessages("1001", after)).messages.isEmpty());
+        assertNull(call(ChattingRequests.deleteMessage("1001", first.messages.get(0).streamingMessageId)));
+        assertEquals(403, chatError.statusCode);
+        assertEquals("Good luck!", call(ChattingRequests.getMessages("1001", null)).messages.get(0).contents);
+    }
+
+    private PlugError chatError;
+
+    private <T extends Response> T call(Request<T> request) {
+        Object[] answer = {null};
+        request.execute(activity, new RequestListener<T>() {
+            @Override
+            public void onFinally(T response, PlugError error) {
+                answer[0] = response;
+                chatError = error;
+            }
+        });
+        StubApiServer.awaitRequests();
+        return (T) answer[0];
     }
 
     private static StreamingResponse.Quality quality(String url, boolean defaultVideo) {
