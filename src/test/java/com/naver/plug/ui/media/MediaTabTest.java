@@ -2,6 +2,7 @@ package com.naver.plug.ui.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -111,13 +112,13 @@ public class MediaTabTest {
         assertFalse(GlinkScreenHelper.isLoggedIn());
         java.lang.reflect.Field field = AllMediaFragmentView.class.getDeclaredField("presenter");
         field.setAccessible(true);
-        assertFalse(field.get(page("PHOTOS")) instanceof AllMediaPresenter);
+        assertNotEquals(AllMediaPresenter.class, field.get(page("PHOTOS")).getClass());
 
         LoginHelper.getInstance().login(activity, null);
         StubApiServer.awaitRequests();
         assertTrue(GlinkScreenHelper.isLoggedIn());
         AllMediaFragmentView photos = page("PHOTOS");
-        assertTrue(field.get(photos) instanceof AllMediaPresenter);
+        assertEquals(AllMediaPresenter.class, field.get(photos).getClass());
         assertEquals(4, grid(photos).getCount());
     }
 

@@ -37,10 +37,10 @@ import com.naver.plug.ui.media.MediaPresenter;
  */
 public class AllMediaPresenter implements MediaPresenter {
 
-    private AllMediaFragmentView view;
+    protected AllMediaFragmentView view;
     private Menu menu;
 
-    private MediaDataSource mediaDataSource;
+    protected MediaDataSource mediaDataSource;
     private SwipeRefreshLayout refreshLayout;
     /**
      * Column count used for scrolling. It must match the span given to the adapter in initView: 3
@@ -77,7 +77,7 @@ public class AllMediaPresenter implements MediaPresenter {
 
     }
 
-    private AllMediaPresenter(AllMediaFragmentView view, Menu menu) {
+    protected AllMediaPresenter(AllMediaFragmentView view, Menu menu) {
         this.view = view;
         this.menu = menu;
     }
