@@ -60,4 +60,26 @@ public class BaseDialogFragment extends DialogFragment {
         params.height = height;
         window.setAttributes(params);
     }
+
+    /**
+     * Makes the dialog an overlay over the game: no dimming, not cancelable, and the game behind
+     * keeps its touches and focus; extraFlags are added to the window's flags.
+     */
+    protected Dialog overlay(Dialog dialog, int extraFlags) {
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | extraFlags);
+        }
+        dialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        return dialog;
+    }
+
+    /** The window wraps its content, placed at gravity. */
+    protected void wrapAt(int gravity) {
+        setWindowBounds(0, 0, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setGravity(gravity);
+    }
 }

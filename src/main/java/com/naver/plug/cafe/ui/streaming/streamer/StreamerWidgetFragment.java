@@ -1,8 +1,6 @@
 package com.naver.plug.cafe.ui.streaming.streamer;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,8 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,25 +46,13 @@ public class StreamerWidgetFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            // The game behind keeps its touches and focus.
-            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        }
-        dialog.setCanceledOnTouchOutside(false);
-        setCancelable(false);
-        return dialog;
+        return overlay(super.onCreateDialog(savedInstanceState), 0);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        setWindowBounds(0, 0, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        getDialog().getWindow().setGravity(Gravity.LEFT | Gravity.TOP);
+        wrapAt(Gravity.LEFT | Gravity.TOP);
     }
 
     @Override
