@@ -31,6 +31,8 @@ public class MusicHandler {
     private float mfVolumeRes;
 
     boolean mbReservePlay = false;
+    /** The one fade timer that runs; a new fade, Play or Stop cancels it. */
+    private Timer mFadeTimer;
     boolean mbShowLog = false;
 
     public void MLog(String in_str){
@@ -67,7 +69,7 @@ public class MusicHandler {
      * Stops immediately, with no fade; player creation is posted to mHandler's thread.
      */
     public void Play(String strFileName, float fVolume) {
-
+        CancelFade();
         if (IsPlaying()){
             Stop();
         }
@@ -94,6 +96,7 @@ public class MusicHandler {
 	}
 
     public void Stop(){
+        CancelFade();
         if (mMusicPlayer != null) {
             try{
                 if (mMusicPlayer.isPlaying()){
@@ -122,6 +125,7 @@ public class MusicHandler {
             Stop(miFadeDurationMS);
         }else {
             mbReservePlay = false;
+            CancelFade();
             final String strFileNameSource = strFileName;
             // With a fade, the player starts silent and the timer raises miVolume one step per
             // tick.
@@ -148,7 +152,7 @@ public class MusicHandler {
 
                         MLog("PlayMusic " + strFileNameSource);
                         if (iFadeDurationMSFinal > 0) {
-                            final Timer timer = new Timer(true);
+                            final Timer timer = mFadeTimer = new Timer(true);
                             TimerTask task = new TimerTask() {
                                 public void run()
                                 {
@@ -184,9 +188,10 @@ public class MusicHandler {
         // A fade starts from full and counts down; without one it goes straight to 0.
         miVolume = (fadeDuration > 0) ? INT_VOLUME_MAX : INT_VOLUME_MIN;
         UpdateVolume(INT_VOLUME_MIN);
+        CancelFade();
         if (fadeDuration > 0)
         {
-            final Timer timer = new Timer(true);
+            final Timer timer = mFadeTimer = new Timer(true);
             TimerTask task = new TimerTask() {
                 public void run()
                 {
@@ -260,17 +265,22 @@ public class MusicHandler {
         // This is a log curve: miVolume 0 gives 1 - log100/log100 = 0, 90 gives 1 - log10/log100 =
         // 0.5, and 100 gives 1 - (-inf) = +inf, which is clamped to 1.
         float fVolume = FLOAT_VOLUME_MAX - (float)Math.log(INT_VOLUME_MAX - miVolume) / (float)Math.log(INT_VOLUME_MAX);
-        fVolume*=mfVolume;
         if (fVolume < FLOAT_VOLUME_MIN){
             fVolume = FLOAT_VOLUME_MIN;
         }
         else if (fVolume > FLOAT_VOLUME_MAX){
             fVolume = FLOAT_VOLUME_MAX;
         }
+        // The clamped curve is scaled by mfVolume once, so a fade ends at mfVolume.
+        fVolume*=mfVolume;
         if (mMusicPlayer != null){
-            // mfVolume is applied twice (also on the line above), so the output is mfVolume
-            // squared times the curve.
-            mMusicPlayer.setVolume(mfVolume * fVolume, mfVolume * fVolume);
+            mMusicPlayer.setVolume(fVolume, fVolume);
+        }
+    }
+
+    private void CancelFade() {
+        if (mFadeTimer != null) {
+            mFadeTimer.cancel();
         }
     }
 

@@ -157,7 +157,7 @@ public class RecordTest {
         });
         control.startRecording(host, RecordSettings.createDefault());
         assertTrue(RecordManager.handleActivityResult(RecordManager.REQUEST_CODE_SCREEN_CAPTURE, Activity.RESULT_OK, new Intent()));
-        assertEquals(GlinkScreenHelper.isRecordAvailable(), control.isRecording());
+        assertTrue(control.isRecording());
         control.stopRecording();
         assertNotNull(saved[0]);
         assertFalse(control.isRecording());

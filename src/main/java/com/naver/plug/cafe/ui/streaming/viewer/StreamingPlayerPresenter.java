@@ -20,6 +20,7 @@ public class StreamingPlayerPresenter {
     private WatchingStreaming streaming;
     private StreamingPlayerController controller;
     private int pausedPosition = -1;
+    private boolean reloading;
 
     public StreamingPlayerPresenter(Activity activity, StreamingPlayerFragment fragment, WatchingStreaming streaming) {
         this.activity = activity;
@@ -41,6 +42,7 @@ public class StreamingPlayerPresenter {
             @Override
             public void onRetry() {
                 if (streaming.isVideo() && fragment.getPlayerListener() != null) {
+                    reloading = true;   // the reload keeps the retry count
                     fragment.getPlayerListener().onReloadVideo();
                 } else {
                     play();
@@ -55,7 +57,10 @@ public class StreamingPlayerPresenter {
         fragment.infoView.setText(streaming.nickName + "  "
                 + activity.getString(R.string.live_views, CountFormatter.format(activity, streaming.viewCount)));
         fragment.liveBadge.setVisibility(streaming.isStreaming() ? View.VISIBLE : View.GONE);
-        controller.bind(streaming);
+        if (!reloading) {
+            controller.bind(streaming);
+        }
+        reloading = false;
         play();
     }
 

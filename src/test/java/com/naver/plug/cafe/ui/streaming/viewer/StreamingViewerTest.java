@@ -157,6 +157,8 @@ public class StreamingViewerTest {
 
     @Test
     public void thePlayerRetriesFiveTimesThreeSecondsApartThenGivesUp() {
+        // Unpaused, each vsync that the set-up viewer's chat poll asks for moves the clock a frame on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         View player = android.view.LayoutInflater.from(activity).inflate(R.layout.fragment_streaming_player, null);
         android.widget.VideoView video = (android.widget.VideoView) player.findViewById(R.id.streaming_video);
         StreamingPlayerController controller = new StreamingPlayerController(video, player);
@@ -173,6 +175,21 @@ public class StreamingViewerTest {
             assertEquals(i, retries[0]);
         }
         assertFalse(onError.onError(null, 1, 0));
+    }
+
+    @Test
+    public void aVideoThatKeepsFailingIsReloadedFiveTimesThenGivesUp() {
+        StreamingViewerFragment.showVod(activity, "901");
+        ShadowLooper.idleMainLooper();
+        StubApiServer.awaitRequests();
+        DialogFragment vod = (DialogFragment) activity.getFragmentManager().findFragmentByTag("streaming-viewer-fragment");
+        android.widget.VideoView video = (android.widget.VideoView) vod.getView().findViewById(R.id.streaming_video);
+        for (int i = 0; i < 5; i++) {
+            assertTrue(org.robolectric.Shadows.shadowOf(video).getOnErrorListener().onError(null, 1, 0));
+            ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+            StubApiServer.awaitRequests();
+        }
+        assertFalse(org.robolectric.Shadows.shadowOf(video).getOnErrorListener().onError(null, 1, 0));
     }
 
     @Test
