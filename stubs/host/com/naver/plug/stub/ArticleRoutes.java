@@ -77,9 +77,10 @@ final class ArticleRoutes {
             Store store = store(server, call);
             int menuId = call.intParam("menuId", -1);
             Menu menu = menuId == 0 ? null : menu(server, menuId); // 0: every menu (popular articles)
+            String query = call.param("query", "").toLowerCase(); // search: subject or content holds it
             List<ArticleRec> found = new ArrayList<>();
             for (ArticleRec article : store.articles.values()) {
-                if (article.menuId == menuId || menuId == 0) {
+                if ((article.menuId == menuId || menuId == 0) && (article.subject + " " + article.content).toLowerCase().contains(query)) {
                     found.add(article);
                 }
             }

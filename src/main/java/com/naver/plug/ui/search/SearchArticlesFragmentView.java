@@ -5,25 +5,20 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.model.Article;
 import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.ui.PresenterFactory;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The search page: a query field and the subjects of the articles found; tapping one opens it.
+ * The search page: a query field and the articles found, paged; tapping one opens it.
  * Without a menu it searches all menus, with one only that menu.
  */
 public class SearchArticlesFragmentView extends PlugFragmentView {
@@ -32,8 +27,7 @@ public class SearchArticlesFragmentView extends PlugFragmentView {
     private SearchArticlesPresenter presenter;
     private EditText queryEdit;
     private TextView messageText;
-    private ArrayAdapter<String> resultsAdapter;
-    private final List<Article> results = new ArrayList<>();
+    private ArticlesAdapter resultsAdapter;
 
     public SearchArticlesFragmentView(Context context) {
         super(context);
@@ -64,14 +58,12 @@ public class SearchArticlesFragmentView extends PlugFragmentView {
         menuText.setText(menu == null ? getContext().getString(R.string.search_all_menus) : menu.getMenuName());
 
         ListView resultsList = (ListView) view.findViewById(R.id.search_results);
-        resultsAdapter = new ArrayAdapter<>(getContext(), R.layout.item_search_result, R.id.search_result_subject);
-        resultsList.setAdapter(resultsAdapter);
-        resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                TabsHelper.openArticle(results.get(position).articleId);
-            }
-        });
+        resultsAdapter = new ArticlesAdapter(getContext());
+        resultsAdapter.attachTo(resultsList);
+        resultsAdapter.setOnLoadListener((page, response, error) -> showMessage(error != null ? error.errorMessage
+                : page == 1 && response.articles.isEmpty() ? getContext().getString(R.string.search_no_result) : null));
+        resultsList.setOnItemClickListener((parent, itemView, position, id) ->
+                TabsHelper.openArticle(((ArticlesAdapter.ArticleItem) resultsAdapter.getItem(position)).article.articleId));
 
         presenter = PresenterFactory.createSearchArticlesPresenter(this);
         view.findViewById(R.id.search_button).setOnClickListener(new SafeClickListener() {
@@ -96,14 +88,10 @@ public class SearchArticlesFragmentView extends PlugFragmentView {
         return menu == null ? 0 : menu.getMenuId();
     }
 
-    public void showResults(List<Article> articles) {
-        results.clear();
-        results.addAll(articles);
-        resultsAdapter.clear();
-        for (Article article : articles) {
-            resultsAdapter.add(article.subject);
-        }
-        showMessage(articles.isEmpty() ? getContext().getString(R.string.search_no_result) : null);
+    /** Lists the articles of the menu (without one: of every menu) that hold query, a page at a time. */
+    public void showResults(String query) {
+        resultsAdapter.setQuery(query.trim());
+        resultsAdapter.requestArticles(getMenuId(), true);
     }
 
     public void showMessage(String message) {

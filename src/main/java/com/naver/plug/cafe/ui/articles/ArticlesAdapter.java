@@ -69,6 +69,7 @@ public class ArticlesAdapter extends BaseAdapter implements AbsListView.OnScroll
     private OnLoadListener onLoadListener;
     private boolean popularMode;
     private int menuId;
+    private String query;
     private int page;
     private boolean hasNext;
     private Request<?> pendingRequest;
@@ -84,6 +85,11 @@ public class ArticlesAdapter extends BaseAdapter implements AbsListView.OnScroll
     public void setPopularMode(boolean popularMode) {
         this.popularMode = popularMode;
         rebuildItems();
+    }
+
+    /** Only articles whose subject or content holds query are listed (null: all). */
+    public void setQuery(String query) {
+        this.query = query;
     }
 
     public void attachTo(ListView listView) {
@@ -105,7 +111,7 @@ public class ArticlesAdapter extends BaseAdapter implements AbsListView.OnScroll
     }
 
     private void request(final int pageToLoad, boolean showProgress) {
-        final Request<Responses.MenuHeaderResponse> request = ArticleRequests.getArticles(menuId, pageToLoad);
+        final Request<Responses.MenuHeaderResponse> request = ArticleRequests.getArticles(menuId, pageToLoad).param("query", query);
         pendingRequest = request;
         request.showProgress(showProgress).execute(context, new RequestListener() {
             @Override
@@ -215,7 +221,7 @@ public class ArticlesAdapter extends BaseAdapter implements AbsListView.OnScroll
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_article, parent, false);
                 convertView.setTag(new ArticleItemHolder(convertView));
             }
-            ((ArticleItemHolder) convertView.getTag()).bind(context, ((ArticleItem) item).article, null, null);
+            ((ArticleItemHolder) convertView.getTag()).bind(context, ((ArticleItem) item).article, query, null);
             return convertView;
         }
         LinearLayout row = convertView == null

@@ -99,6 +99,21 @@ public class ArticleListTest {
     }
 
     @Test
+    public void searchFindsAnArticleBeyondTheFirstPageOfItsMenu() {
+        LoginHelper.getInstance().login(activity, null);
+        StubApiServer.awaitRequests();
+        TabsHelper.openSearch(null);
+        StubApiServer.awaitRequests();
+        java.util.List<?> pages = FragmentManagerHolder.getInstance().getFragments();
+        View search = (View) pages.get(pages.size() - 1);
+        ((android.widget.EditText) search.findViewById(R.id.search_query)).setText("fight clips");
+        search.findViewById(R.id.search_button).performClick();
+        StubApiServer.awaitRequests();
+        ListView results = (ListView) search.findViewById(R.id.search_results);
+        assertEquals("Boss fight clips", ((ArticlesAdapter.ArticleItem) results.getItemAtPosition(0)).article.subject);
+    }
+
+    @Test
     public void theMenuPickerOpensTheChosenMenuAndMenuMinusOneShowsItsMessage() {
         ArticlesFragmentView view = openMenu(3);
         view.headerView.findViewById(R.id.menu_list_button).performClick();
