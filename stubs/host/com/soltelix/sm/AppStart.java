@@ -53,6 +53,10 @@ public class AppStart {
         StubApiServer.shared();
         activity.OpenCommunity();
         StubApiServer.awaitRequests();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);                              // pictures load on Glide's threads
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -268,6 +268,7 @@ final class ArticleRoutes {
                         article.likedBy = new ArrayList<>();
                     }
                     article.reportedBy = new HashSet<>();
+                    article.thumbnailImage = MediaRoutes.address(server, article.thumbnailImage);
                     store.articles.put(article.articleId, article);
                 }
             }

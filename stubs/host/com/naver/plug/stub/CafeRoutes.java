@@ -115,7 +115,12 @@ final class CafeRoutes {
     static Cafe cafe(StubApiServer server, StubApiServer.Call call) {
         Cafe cafe = server.state("cafe.info", () -> {
             Cafe seeded = server.seed("cafe", Cafe.class);
-            return seeded == null ? new Cafe() : seeded;
+            if (seeded == null) {
+                return new Cafe();
+            }
+            seeded.iconImageUrl = MediaRoutes.address(server, seeded.iconImageUrl);
+            seeded.topCoverImageUrl = MediaRoutes.address(server, seeded.topCoverImageUrl);
+            return seeded;
         });
         int cafeId = call.intParam("cafeId", cafe.cafeId);
         if (cafeId != cafe.cafeId) {

@@ -104,7 +104,7 @@ final class MediaRoutes {
         return answer;
     }
 
-    private static String address(StubApiServer server, String url) {
+    static String address(StubApiServer server, String url) {
         return url != null && url.startsWith("/") ? server.getBaseUrl() + url : url;
     }
 }

@@ -335,6 +335,9 @@ final class MootRoutes {
             if (posts != null) {
                 for (PostRec post : posts) {
                     post.reportedBy = new HashSet<>();
+                    if (post.content.images != null) {
+                        post.content.images.replaceAll(url -> MediaRoutes.address(server, url));
+                    }
                     store.posts.put(post.postNo, post);
                 }
             }

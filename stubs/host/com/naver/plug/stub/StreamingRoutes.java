@@ -210,6 +210,7 @@ final class StreamingRoutes {
             }
             store.agreementUrl = seed.agreementUrl;
             for (Streamer streamer : seed.streamers) {
+                streamer.profileImageUrl = MediaRoutes.address(server, streamer.profileImageUrl);
                 store.streamers.put(streamer.streamerId, streamer);
             }
             long now = System.currentTimeMillis();

@@ -17,6 +17,8 @@
  * - Seed data: server.seed() is the JsonObject of api-data.json in this folder; each area uses
  *   its own top-level keys. Read it in install and
  *   keep your live data in server.state(key, initialValue) (one map per server, shared by areas).
+ * - Files: GET /files/{kind}/{name}.png (the relative addresses in the data, made absolute with
+ *   MediaRoutes.address) answers one of the placeholder-1..4.png pictures in this folder.
  * - Handlers run one at a time (under the server's lock), so the store needs no other locking.
  *
  * Use: String url = new StubApiServer().start();  (also points Glink's API address at it), or
@@ -209,6 +211,13 @@ public class StubApiServer {
         MootRoutes.install(this);
         MediaRoutes.install(this);
         StreamingRoutes.install(this);
+        route("GET", "/files/{kind}/{name}", call -> {
+            if (!call.param("name").endsWith(".png")) {
+                throw error(404, "NO_FILE", "no such file");
+            }
+            int picture = 1 + Math.floorMod(call.param("name").hashCode(), 4);
+            return Files.readAllBytes(new File(SEED_FOLDER + "placeholder-" + picture + ".png").toPath());
+        });
     }
 
     /** The shared server of this process, started on first use (and pointed at). */
@@ -352,6 +361,7 @@ public class StubApiServer {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         int status;
         String answer;
+        byte[] file = null;
         try {
             if (!rawPath.startsWith(API_PATH)) {
                 throw error(404, "NOT_FOUND", "no such path: " + rawPath);
@@ -386,6 +396,7 @@ public class StubApiServer {
                         user == null || user.isEmpty() ? null : user));
             }
             status = 200;
+            file = result instanceof byte[] ? (byte[]) result : null;
             answer = result == null ? "{}" : (result instanceof JsonElement ? result.toString() : GSON.toJson(result));
         } catch (ApiError e) {
             status = e.status;
@@ -402,8 +413,8 @@ public class StubApiServer {
             e.printStackTrace();
         }
         log.add(method + " " + rawPath + (rawQuery == null ? "" : "?" + rawQuery) + " -> " + status);
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] bytes = file != null ? file : answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file != null ? "image/png" : "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

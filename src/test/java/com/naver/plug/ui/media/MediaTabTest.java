@@ -108,6 +108,16 @@ public class MediaTabTest {
     }
 
     @Test
+    public void theGridShowsThePicturesThatTheApiServes() throws Exception {
+        android.widget.ImageView picture = (android.widget.ImageView) page("PHOTOS").getListView().findViewById(R.id.media_thumbnail);
+        for (int i = 0; i < 200 && picture.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(picture.getDrawable());
+    }
+
+    @Test
     public void aGuestGetsTheGuestPresenterAndSigningInRebuildsWithTheMemberOne() throws Exception {
         assertFalse(GlinkScreenHelper.isLoggedIn());
         java.lang.reflect.Field field = AllMediaFragmentView.class.getDeclaredField("presenter");
