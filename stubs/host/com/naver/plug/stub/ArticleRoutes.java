@@ -22,8 +22,8 @@ import java.util.Set;
  * The cafe's article calls (ArticleRequests, ArticleStats, CommentRequests and the profile
  * lists), answered with the app's own response models. Seed data: api-data.json
  * ("articleMembers": cafe members and their levels, "articles", "articleComments"); the menus are
- * the cafe's ("cafeMenus"). Live data: state "article.store". Only cafe members may like or
- * comment; only a writer may edit or delete (staff, level 99 and up, may delete too).
+ * the cafe's ("cafeMenus"). Live data: state "article.store". Only cafe members may write,
+ * like or comment; only a writer may edit or delete (staff, level 99 and up, may delete too).
  */
 final class ArticleRoutes {
 
@@ -87,6 +87,27 @@ final class ArticleRoutes {
             Responses.MenuHeaderResponse answer = page(store, found, call);
             answer.menu = menu;
             return answer;
+        });
+
+        server.route("POST", "/cafes/{cafeId}/articles", call -> {
+            Store store = store(server, call);
+            ArticleRec article = new ArticleRec();
+            article.menuId = menu(server, call.intParam("menuId", -1)).getMenuId();
+            article.writerId = requireMember(store, call, "Only cafe members can write articles.");
+            written(call, article);
+            article.articleId = store.articles.keySet().stream().mapToInt(id -> id).max().orElse(0) + 1;
+            article.writeDate = System.currentTimeMillis();
+            store.articles.put(article.articleId, article);
+            return success();
+        });
+
+        server.route("PUT", "/cafes/{cafeId}/articles/{articleId}", call -> {
+            ArticleRec article = article(store(server, call), call);
+            if (!call.requireUser().equals(article.writerId)) {
+                throw StubApiServer.error(403, "NOT_WRITER", "Only the writer can edit this article.");
+            }
+            written(call, article);
+            return success();
         });
 
         server.route("GET", "/cafes/{cafeId}/members/{memberId}/articles", call -> {
@@ -301,6 +322,16 @@ final class ArticleRoutes {
             throw StubApiServer.error(404, "NO_ARTICLE", "This article has been deleted.");
         }
         return article;
+    }
+
+    /** Takes the subject (required) and content of a written article from the call. */
+    static void written(StubApiServer.Call call, ArticleRec article) {
+        String subject = call.param("subject", "").trim();
+        if (subject.isEmpty()) {
+            throw StubApiServer.error(400, "EMPTY_SUBJECT", "Enter a subject.");
+        }
+        article.subject = subject;
+        article.content = call.param("content", "");
     }
 
     static CommentRec comment(Store store, ArticleRec article, int commentNo) {

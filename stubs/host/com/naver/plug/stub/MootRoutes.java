@@ -143,6 +143,36 @@ final class MootRoutes {
             return answer;
         });
 
+        server.route("POST", "/moot/lounges/{loungeNo}/boards/{boardNo}/posts", call -> {
+            Store store = store(server);
+            Board board = board(store, call);
+            User user = signedIn(server, call);
+            if (!board.writable) {
+                throw StubApiServer.error(403, "NOT_WRITABLE", "This board does not take posts.");
+            }
+            PostRec post = new PostRec();
+            post.content = new Content();
+            written(call, post);
+            post.postNo = store.posts.keySet().stream().mapToLong(no -> no).max().orElse(0) + 1;
+            post.loungeNo = board.loungeNo;
+            post.boardNo = board.boardNo;
+            post.authorNo = user.userNo;
+            post.createdAt = System.currentTimeMillis();
+            store.posts.put(post.postNo, post);
+            return data(post(store, post, user));
+        });
+
+        server.route("PUT", "/moot/posts/{postNo}", call -> {
+            Store store = store(server);
+            PostRec post = find(store, call.longParam("postNo", 0));
+            User user = signedIn(server, call);
+            if (post.authorNo != user.userNo) {
+                throw StubApiServer.error(403, "NOT_AUTHOR", "Only the author can edit this post.");
+            }
+            written(call, post);
+            return data(post(store, post, user));
+        });
+
         // Anyone may read; a signed-in user may comment, and post where the board allows it.
         server.route("GET", "/moot/lounges/{loungeNo}/boards/{boardNo}/permissions", call -> {
             Board board = board(store(server), call);
@@ -428,6 +458,16 @@ final class MootRoutes {
             throw StubApiServer.error(400, "EMPTY", "Write something first.");
         }
         return text;
+    }
+
+    /** Takes the title (required) and text of a written post from the call. */
+    static void written(StubApiServer.Call call, PostRec post) {
+        String title = call.param("title", "").trim();
+        if (title.isEmpty()) {
+            throw StubApiServer.error(400, "EMPTY_TITLE", "Enter a title.");
+        }
+        post.title = title;
+        post.content.text = call.param("text", "");
     }
 
     static List<CommentRec> comments(Store store, long postNo) {

@@ -36,6 +36,18 @@ public class ArticleRequests {
         return RequestBuilders.cafe().get("/articles/" + articleId, Articles.ArticleQuery.class);
     }
 
+    /** POST /cafes/{cafeId}/articles: a new article in the menu. */
+    public static Request<Responses.ReportResult> createArticle(int menuId, String subject, String content) {
+        return RequestBuilders.cafe().<Responses.ReportResult>post("/articles", Responses.ReportResult.class)
+                .param("menuId", menuId).param("subject", subject).param("content", content);
+    }
+
+    /** PUT /cafes/{cafeId}/articles/{articleId}: the writer saves the article's new text. */
+    public static Request<Responses.ReportResult> modifyArticle(int articleId, String subject, String content) {
+        return RequestBuilders.cafe().<Responses.ReportResult>put("/articles/" + articleId, null, Responses.ReportResult.class)
+                .param("subject", subject).param("content", content);
+    }
+
     /** POST /cafes/{cafeId}/articles/{articleId}/report. */
     public static Request<Responses.ReportResult> reportArticle(int articleId) {
         return RequestBuilders.cafe().post("/articles/" + articleId + "/report", Responses.ReportResult.class);

@@ -18,6 +18,7 @@ import com.naver.plug.cafe.ui.article.ArticleActions;
 import com.naver.plug.cafe.ui.articles.item.ArticleItemHolder;
 import com.naver.plug.cafe.ui.articles.item.PopularArticleHolder;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
+import com.naver.plug.cafe.ui.write.WriteFragmentView;
 import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -174,6 +175,12 @@ public class ArticlesAdapter extends BaseAdapter implements AbsListView.OnScroll
             }
         }
         rebuildItems();
+    }
+
+    /** A saved article shows at once: the first page is loaded again. */
+    @Subscribe
+    public void onArticleSaved(WriteFragmentView.WriteCompletedEvent event) {
+        requestArticles(menuId, false);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.ui.write.WriteFragmentView;
 import com.naver.plug.cafe.ui.write.WriteHelper;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.cafe.util.KeyEventUtils;
 import com.naver.plug.cafe.util.KeyboardUtils;
@@ -255,14 +256,14 @@ public class MainFragmentView extends DialogFragmentView {
     }
 
     /**
-     * Opens the requested target before expanding; WRITE opens the write menu's article list, as
-     * TabsFragmentView does. A null startTo just expands.
+     * Opens the requested target before expanding. For WRITE, collapsed still holds the value from
+     * before this call. A null startTo just expands.
      */
     public void expand(StartTo startTo) {
         if (startTo != null) {
             switch (startTo.target) {
                 case WRITE:
-                    TabsHelper.openArticles(startTo.writeMenuId, true, false);
+                    TabsHelper.openWriteTab(WritingArticle.forMenu(startTo.writeMenuId), false, collapsed);
                     break;
                 case ARTICLE:
                     TabsHelper.openArticle(startTo.articleId);

@@ -134,11 +134,11 @@ public class TabsFragmentView extends PlugFragmentView {
                 break;
 
             case WRITE:
-                TabsHelper.openArticles(startTo.writeMenuId, true, false);
+                TabsHelper.openMenu(startTo.writeMenuId, true, false);
                 break;
 
             case MENU:
-                TabsHelper.openArticles(startTo.menuId, false, true);
+                TabsHelper.openMenu(startTo.menuId, false, true);
                 break;
 
             case ALL_VIDEOS:

@@ -204,6 +204,14 @@ public class TabsHelper {
 
     }
 
+    /** The menu's article list; isWrite (StartTo WRITE) opens the menu's write page over it. */
+    public static void openMenu(int menuId, boolean isWrite, boolean isOpenAfterClosing) {
+        openArticles(menuId, false, isOpenAfterClosing);
+        if (isWrite) {
+            openWrite(WritingArticle.forMenu(menuId));
+        }
+    }
+
     public static void openPopularArticles(boolean isOpenAfterClosing) {
 
         FragmentView fragment = PopularArticlesFragment.newInstance(

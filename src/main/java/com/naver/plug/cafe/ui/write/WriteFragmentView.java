@@ -11,17 +11,19 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Articles;
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.ArticleRequests;
 import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.SafeClickListener;
+import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
 
 /**
  * The cafe write page, over the whole tab area: what is written (a new article on a menu, or an
  * edit of an article, which starts from the article's text) with its subject and content fields.
- * Cancel and Back close it; the subject and content typed stay in the WritingArticle unless the
+ * Post saves it through the web API. Cancel and Back close it; the subject and content typed stay in the WritingArticle unless the
  * page resets it after a cancel.
  */
 public class WriteFragmentView extends PlugFragmentView {
@@ -69,6 +71,37 @@ public class WriteFragmentView extends PlugFragmentView {
             @Override
             public void onSafeClick(View v) {
                 onBackPressed();
+            }
+        });
+        view.findViewById(R.id.write_post).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                post();
+            }
+        });
+    }
+
+    /**
+     * Creates (or, for an edit, saves) the article. Once saved the page closes and the pages
+     * reload; a refusal shows the API's message and keeps what was typed.
+     */
+    private void post() {
+        String subject = subjectEdit.getText().toString();
+        String content = contentEdit.getText().toString();
+        (writingArticle.isEdit() ? ArticleRequests.modifyArticle(writingArticle.articleId, subject, content)
+                : ArticleRequests.createArticle(writingArticle.menuId, subject, content)).execute(getContext(), new RequestListener<Responses.ReportResult>() {
+            @Override
+            public void onSuccess(@NonNull Responses.ReportResult result) {
+                writingArticle.subject = "";
+                writingArticle.content = "";
+                TabsHelper.popBack();
+                WriteHelper.onArticleSaved(getContext());
+                showMessage(R.string.article_save_complete_message);
+            }
+
+            @Override
+            public void onFailure(@NonNull PlugError error) {
+                showError(error);
             }
         });
     }

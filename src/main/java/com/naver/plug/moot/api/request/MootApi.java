@@ -49,6 +49,15 @@ public class MootApi {
         return start(MOOT.get("/lounges/" + loungeNo + "/boards/" + boardNo + "/posts", MootResponses.MootPostsResponse.class), listener, errorListener);
     }
 
+    /** POST /moot/lounges/{loungeNo}/boards/{boardNo}/posts (postNo -1: a new post) or PUT /moot/posts/{postNo} (an edit). */
+    public static MootRequest<MootBoardPostResponse> writePost(long loungeNo, long boardNo, int postNo, String title, String text,
+                                                               Listener<MootBoardPostResponse> listener, ErrorListener errorListener) {
+        Request<MootBoardPostResponse> request = postNo == -1
+                ? MOOT.<MootBoardPostResponse>post("/lounges/" + loungeNo + "/boards/" + boardNo + "/posts", MootBoardPostResponse.class)
+                : MOOT.put("/posts/" + postNo, null, MootBoardPostResponse.class);
+        return start(request.param("title", title).param("text", text), listener, errorListener);
+    }
+
     /** GET .../posts/{postNo}. */
     public static MootRequest<MootBoardPostResponse> getBoardPost(int loungeNo, int boardNo, int postNo,
                                                                   Listener<MootBoardPostResponse> listener, ErrorListener errorListener) {

@@ -24,6 +24,8 @@ import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MootApi;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
+import com.naver.plug.moot.ui.write.MootWriteFragmentView;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +136,11 @@ public class MootArticlesFragmentView extends PlugFragmentView {
                 titleText.setText(error.errorMessage);
             }
         });
+    }
+
+    @Subscribe
+    public void onArticlePosted(MootWriteFragmentView.ArticlePostedEvent event) {
+        refresh();
     }
 
     private void showCommunity(MootResponses.MootCommunityInfo info) {

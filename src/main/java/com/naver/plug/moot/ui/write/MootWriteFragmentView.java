@@ -13,12 +13,16 @@ import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.SafeClickListener;
+import com.naver.plug.cafe.util.bus.BusProvider;
 import com.naver.plug.moot.api.request.MootApi;
+import com.naver.plug.moot.sos.MootUploaderEvent;
+import com.naver.plug.moot.sos.entity.PostingStepData;
 
 /**
  * The Moot (lounge) write page, over the whole tab area: the board written on (its boards were
  * checked before it opened), or the post edited (which starts from its text), with the subject
- * and content fields. Cancel and Back close it; the
+ * and content fields. Post uploads it, telling the steps on the bus (MootUploaderEvent); the main
+ * screen tells the result. Cancel and Back close it; the
  * subject and content typed stay in the WritingArticle unless the page resets it after a cancel.
  */
 public class MootWriteFragmentView extends PlugFragmentView {
@@ -74,6 +78,29 @@ public class MootWriteFragmentView extends PlugFragmentView {
                 onBackPressed();
             }
         });
+        view.findViewById(R.id.moot_write_post).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                post();
+            }
+        });
+    }
+
+    /**
+     * Creates (or, for an edit, modifies) the post: START when sent, then SUCCESS, after which the
+     * page closes, or ERROR with the API's message, keeping what was typed.
+     */
+    private void post() {
+        BusProvider.post(new MootUploaderEvent(MootUploaderEvent.BROAD_TYPE.START, null, null));
+        MootApi.writePost(writingArticle.communityInfo.lounge.loungeNo, writingArticle.menuId, writingArticle.articleId,
+                subjectEdit.getText().toString(), contentEdit.getText().toString(), response -> {
+                    writingArticle.subject = "";
+                    writingArticle.content = "";
+                    TabsHelper.popBack();
+                    BusProvider.post(new MootUploaderEvent(MootUploaderEvent.BROAD_TYPE.SUCCESS,
+                            new PostingStepData(response.data, writingArticle.isEdit(), 0, 0), null));
+                    BusProvider.post(new PostWrittenEvent());
+                }, error -> BusProvider.post(new MootUploaderEvent(MootUploaderEvent.BROAD_TYPE.ERROR, null, error.errorMessage)));
     }
 
     @Override
