@@ -157,8 +157,11 @@ public class StreamingViewerTest {
 
     @Test
     public void thePlayerRetriesFiveTimesThreeSecondsApartThenGivesUp() {
-        // Unpaused, each vsync that the set-up viewer's chat poll asks for moves the clock a frame on.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // The set-up viewer's chat polls lay its window out at random times, which moves the clock
+        // or holds the main looper's messages until the next frame: it is closed first.
+        viewer.dismiss();
+        server.stop();
+        ShadowLooper.idleMainLooper();
         View player = android.view.LayoutInflater.from(activity).inflate(R.layout.fragment_streaming_player, null);
         android.widget.VideoView video = (android.widget.VideoView) player.findViewById(R.id.streaming_video);
         StreamingPlayerController controller = new StreamingPlayerController(video, player);
