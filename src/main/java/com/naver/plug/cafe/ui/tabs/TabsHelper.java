@@ -384,8 +384,8 @@ public class TabsHelper {
     }
 
     /**
-     * Both cafe and Moot write pages share one tag, so the cast throws if the other kind is on the
-     * stack.
+     * Both cafe and Moot write pages share one tag; the Moot page is a WriteFragmentView too, so
+     * only getMootWriteView's cast throws when the other kind is on the stack.
      */
     public static WriteFragmentView getWriteView() {
         return (WriteFragmentView) getFragmentManager()

@@ -23,15 +23,16 @@ import com.naver.plug.core.api.request.RequestListener;
 /**
  * The cafe write page, over the whole tab area: what is written (a new article on a menu, or an
  * edit of an article, which starts from the article's text) with its subject and content fields.
- * Post saves it through the web API. Cancel and Back close it; the subject and content typed stay in the WritingArticle unless the
- * page resets it after a cancel.
+ * Post saves it through the web API. Cancel and Back close it; the subject and content typed
+ * stay in the WritingArticle unless the page resets it after a cancel. The Moot page
+ * (MootWriteFragmentView) shares the page and writes through the Moot API instead.
  */
 public class WriteFragmentView extends PlugFragmentView {
 
-    private WritingArticle writingArticle;
-    private boolean isResetAfterCancel;
-    private EditText subjectEdit;
-    private EditText contentEdit;
+    protected WritingArticle writingArticle;
+    protected boolean isResetAfterCancel;
+    protected EditText subjectEdit;
+    protected EditText contentEdit;
 
     public WriteFragmentView(Context context) {
         super(context);
@@ -60,7 +61,7 @@ public class WriteFragmentView extends PlugFragmentView {
 
         titleText.setText(writingArticle.isEdit()
                 ? getContext().getString(R.string.write_edit_title, writingArticle.articleId)
-                : getContext().getString(R.string.write_new_title, writingArticle.menuId));
+                : getContext().getString(newTitleRes(), writingArticle.menuId));
         subjectEdit.setText(writingArticle.subject);
         contentEdit.setText(writingArticle.content);
         if (writingArticle.isEdit() && writingArticle.subject.isEmpty()) {
@@ -85,16 +86,14 @@ public class WriteFragmentView extends PlugFragmentView {
      * Creates (or, for an edit, saves) the article. Once saved the page closes and the pages
      * reload; a refusal shows the API's message and keeps what was typed.
      */
-    private void post() {
+    protected void post() {
         String subject = subjectEdit.getText().toString();
         String content = contentEdit.getText().toString();
         (writingArticle.isEdit() ? ArticleRequests.modifyArticle(writingArticle.articleId, subject, content)
                 : ArticleRequests.createArticle(writingArticle.menuId, subject, content)).execute(getContext(), new RequestListener<Responses.ReportResult>() {
             @Override
             public void onSuccess(@NonNull Responses.ReportResult result) {
-                writingArticle.subject = "";
-                writingArticle.content = "";
-                TabsHelper.popBack();
+                closeSaved();
                 WriteHelper.onArticleSaved(getContext());
                 showMessage(R.string.article_save_complete_message);
             }
@@ -110,10 +109,22 @@ public class WriteFragmentView extends PlugFragmentView {
     public void refresh() {
     }
 
+    /** The title of a new article, with the menu written on. */
+    protected int newTitleRes() {
+        return R.string.write_new_title;
+    }
+
+    /** Forgets what was typed and closes the page, once it has been saved. */
+    protected void closeSaved() {
+        writingArticle.subject = "";
+        writingArticle.content = "";
+        TabsHelper.popBack();
+    }
+
     /**
      * An edit starts from the article's current subject and content.
      */
-    private void loadEditedArticle() {
+    protected void loadEditedArticle() {
         ArticleRequests.getArticle(writingArticle.articleId).execute(getContext(), new RequestListener<Articles.ArticleQuery>() {
             @Override
             public void onSuccess(@NonNull Articles.ArticleQuery article) {

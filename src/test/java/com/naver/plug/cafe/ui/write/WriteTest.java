@@ -23,7 +23,6 @@ import com.naver.plug.cafe.ui.parent.plugfragment.FragmentView;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabsHelper;
 import com.naver.plug.moot.model.Post.Post;
-import com.naver.plug.moot.ui.write.MootWriteFragmentView;
 import com.naver.plug.stub.StubApiServer;
 import com.soltelix.sm.DKActivity;
 import com.soltelix.sm.ShadowDKActivity;
@@ -84,10 +83,9 @@ public class WriteTest {
     /** Types into the write page on top and taps its post button. */
     private static void write(String subject, String content) {
         View page = top();
-        boolean moot = page instanceof MootWriteFragmentView;
-        ((EditText) page.findViewById(moot ? R.id.moot_write_subject : R.id.write_subject)).setText(subject);
-        ((EditText) page.findViewById(moot ? R.id.moot_write_content : R.id.write_content)).setText(content);
-        page.findViewById(moot ? R.id.moot_write_post : R.id.write_post).performClick();
+        ((EditText) page.findViewById(R.id.write_subject)).setText(subject);
+        ((EditText) page.findViewById(R.id.write_content)).setText(content);
+        page.findViewById(R.id.write_post).performClick();
         StubApiServer.awaitRequests();
     }
 
