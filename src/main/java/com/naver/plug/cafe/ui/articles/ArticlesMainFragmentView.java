@@ -17,12 +17,13 @@ import com.naver.plug.core.api.request.RequestListener;
 
 /**
  * The notice tab (cafe mode): the article list (ArticlesFragmentView) of a menu, without a back
- * button. Menu 0 stands for the cafe's notice menu, read from the cafe status.
+ * button. Menu 0 stands for the cafe's notice menu, read from the cafe status. The Moot tab
+ * (MootArticlesMainFragmentView) holds a board page instead.
  */
 public class ArticlesMainFragmentView extends PlugFragmentView {
 
     private int menuId;
-    private ArticlesFragmentView articlesView;
+    private PlugFragmentView articlesView;
 
     public ArticlesMainFragmentView(Context context) {
         super(context);
@@ -53,6 +54,11 @@ public class ArticlesMainFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        showMenu(menuId);
+    }
+
+    /** Shows the menu's list; menu 0 is the notice menu, read from the cafe status. */
+    protected void showMenu(int menuId) {
         if (menuId != 0) {
             showArticles(menuId);
             return;
@@ -72,8 +78,13 @@ public class ArticlesMainFragmentView extends PlugFragmentView {
         }
     }
 
-    private void showArticles(int articlesMenuId) {
-        articlesView = ArticlesFragmentView.newInstance(getContext(), articlesMenuId, false);
+    /** The list page shown for the menu. */
+    protected PlugFragmentView newArticlesView(int articlesMenuId) {
+        return ArticlesFragmentView.newInstance(getContext(), articlesMenuId, false);
+    }
+
+    protected void showArticles(int articlesMenuId) {
+        articlesView = newArticlesView(articlesMenuId);
         FragmentManagerHolder.getInstance().beginTransaction()
                 .add(articlesView, "plug.sdk.articlesMain." + System.identityHashCode(this), this, R.id.articles_main_contents)
                 .commit();
