@@ -23,13 +23,14 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
 
 /**
- * An article shown as a web page: its subject, writer and (HTML) content in a WebView. A video
- * the page plays full screen is shown above the whole main screen.
+ * An article shown as a web page: its subject, writer and (HTML) content in a WebView, and a button
+ * to its comments page. A video the page plays full screen is shown above the whole main screen.
  */
 public class WebViewArticleFragmentView extends PlugFragmentView {
 
     private int articleId;
     private TextView subjectText;
+    private TextView commentsButton;
     private WebView webView;
 
     public WebViewArticleFragmentView(Context context) {
@@ -62,6 +63,7 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         subjectText = (TextView) view.findViewById(R.id.webview_article_subject);
+        commentsButton = (TextView) view.findViewById(R.id.webview_article_comments);
         webView = (WebView) view.findViewById(R.id.webview_article_web);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -97,6 +99,8 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
             @Override
             public void onSuccess(@NonNull Articles.ArticleQuery article) {
                 subjectText.setText(article.subject);
+                commentsButton.setText(getContext().getString(R.string.article_comment_count, article.commentCount));
+                commentsButton.setOnClickListener(v -> TabsHelper.openReplies(articleId, article, null, false));
                 String html = "<p><b>" + TextUtils.htmlEncode(String.valueOf(article.writerNickname)) + "</b></p>"
                         + (article.content == null ? "" : article.content);
                 webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);

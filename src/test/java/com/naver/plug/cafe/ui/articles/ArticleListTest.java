@@ -13,6 +13,7 @@ import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.model.Article;
+import com.naver.plug.cafe.ui.article.ArticleFragmentView;
 import com.naver.plug.cafe.ui.article.WebViewArticleFragmentView;
 import com.naver.plug.cafe.ui.articles.item.ArticleItemHolder;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentManagerHolder;
@@ -96,6 +97,24 @@ public class ArticleListTest {
         list.performItemClick(row, 1, 0);
         java.util.List<?> pages = FragmentManagerHolder.getInstance().getFragments();
         assertTrue(pages.get(pages.size() - 1) instanceof WebViewArticleFragmentView);
+    }
+
+    @Test
+    public void theWebArticlePageOpensTheArticlesCommentsPage() {
+        ArticlesFragmentView view = openMenu(3);
+        ListView list = view.getListView();
+        list.performItemClick(view.articlesAdapter.getView(0, null, list), 1, 0);
+        StubApiServer.awaitRequests();
+        java.util.List<?> pages = FragmentManagerHolder.getInstance().getFragments();
+        View web = (View) pages.get(pages.size() - 1);
+        web.findViewById(R.id.webview_article_comments).performClick();
+        StubApiServer.awaitRequests();
+        pages = FragmentManagerHolder.getInstance().getFragments();
+        ArticleFragmentView article = (ArticleFragmentView) pages.get(pages.size() - 1);
+        View head = article.getListView().getAdapter().getView(0, null, article.getListView());
+        assertEquals("Event rewards are great", text(head, R.id.title));
+        assertEquals("Comments 3", text(head, R.id.comment_count));
+        assertEquals(3, article.getListView().getAdapter().getCount()); // the article and its 2 comments
     }
 
     @Test
