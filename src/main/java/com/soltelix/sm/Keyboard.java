@@ -269,8 +269,8 @@ public final class Keyboard extends Dialog implements TextWatcher,
 		if (tmpEditText != null) {
 
 			tmpEditText.setText(in_text);
-			// Puts the caret at the end; in_text must not be null.
-			tmpEditText.setSelection(in_text.length());
+			// Puts the caret at the end of what the length filter kept; in_text must not be null.
+			tmpEditText.setSelection(tmpEditText.length());
 
 		}
 	

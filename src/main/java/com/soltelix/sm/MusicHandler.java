@@ -81,8 +81,13 @@ public class MusicHandler {
                 try {
                     AssetManager assetManager = mDKActivity.GetAssetMgr();
                     AssetFileDescriptor afd = assetManager.openFd(strFileNameSource);
+                    // A paused player, or one created by an earlier post, is released first.
+                    if (mMusicPlayer != null) {
+                        mMusicPlayer.release();
+                    }
                     mMusicPlayer = new MediaPlayer();
                     mMusicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     mMusicPlayer.prepare();
                     mMusicPlayer.setLooping(true);
                     mMusicPlayer.setVolume(fVolumeFinal, fVolumeFinal);
@@ -142,8 +147,12 @@ public class MusicHandler {
                     try {
                         AssetManager assetManager = mDKActivity.GetAssetMgr();
                         AssetFileDescriptor afd = assetManager.openFd(strFileNameSource);
+                        if (mMusicPlayer != null) {
+                            mMusicPlayer.release();
+                        }
                         mMusicPlayer = new MediaPlayer();
                         mMusicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mMusicPlayer.prepare();
                         mMusicPlayer.setLooping(true);
 

@@ -46,6 +46,10 @@ public class KeyboardTest {
         assertEquals("12345", edit.getText().toString());
         assertEquals(Arrays.asList("Native_ChangedEditText(abc)", "Native_ChangedEditText(12345)"),
                 ShadowDKActivity.calls);
+        // text set from the game is cut by the same filter, with the caret at its end
+        keyboard.setEditText("abcdefg");
+        assertEquals("abcde", edit.getText().toString());
+        assertEquals(5, edit.getSelectionStart());
 
         keyboard.findViewById(OK_ID).performClick();
         assertFalse(keyboard.isShowing());

@@ -134,4 +134,21 @@ public class MusicHandlerTest {
         music.Stop();
         assertNull(player());
     }
+
+    @Test
+    public void aPausedOrNotYetCreatedTrackIsReleasedWhenAnotherPlays() {
+        music.Play("bgm.wav", 0.7f, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer paused = player();
+        music.Pause();
+        music.Play("bgm.wav", 0.7f);
+        music.Play("bgm.wav", 0.7f, 0);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        MediaPlayer pending = player();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(player().isPlaying());
+        for (MediaPlayer old : new MediaPlayer[] {paused, pending}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        }
+    }
 }
