@@ -161,6 +161,7 @@ public class MusicHandler {
 
                         MLog("PlayMusic " + strFileNameSource);
                         if (iFadeDurationMSFinal > 0) {
+                            CancelFade();
                             final Timer timer = mFadeTimer = new Timer(true);
                             TimerTask task = new TimerTask() {
                                 public void run()
