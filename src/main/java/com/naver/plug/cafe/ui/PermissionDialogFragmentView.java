@@ -214,7 +214,8 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
         }
 
         public PermissionDialogFragmentView create() {
-            return new PermissionDialogFragmentView(context, positiveName, messages, AlertDialogFragmentView.getDefaultPositiveName(), listener);
+            return new PermissionDialogFragmentView(context, title, messages,
+                    positiveName != null ? positiveName : AlertDialogFragmentView.getDefaultPositiveName(), listener);
         }
     }
 }

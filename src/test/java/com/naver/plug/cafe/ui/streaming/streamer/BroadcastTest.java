@@ -13,12 +13,15 @@ import android.app.FragmentManager;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.api.streaming.StreamingVideosResponse;
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.PermissionDialogFragmentView;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentManagerHolder;
 import com.naver.plug.cafe.ui.streaming.StreamingDialogHelper;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.stub.StubApiServer;
@@ -121,6 +124,9 @@ public class BroadcastTest {
         StubApiServer.awaitRequests();
         assertNull(StreamingDialogHelper.findStreamerFragment(manager).getPublisher());
         assertFalse(server.getLog().toString().contains("POST /api/streamings "));
+        View permission = FragmentManagerHolder.getInstance().findByTag(PermissionDialogFragmentView.class.getName());
+        assertEquals(View.GONE, permission.findViewById(R.id.dialog_title_layout).getVisibility()); // no title set
+        assertEquals("Allow", ((TextView) permission.findViewById(R.id.dialog_confirm)).getText().toString());
     }
 
     @Test
