@@ -125,6 +125,7 @@ public class ImageHelper {
             data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
  
         }
+        closeQuietly(cursor);
  
         try {
             ExifInterface exif = new ExifInterface(imagePath);
@@ -164,6 +165,7 @@ public class ImageHelper {
             cursor.moveToFirst();
             imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         }
+        closeQuietly(cursor);
         return imagePath;
     }
 

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 
@@ -21,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** ImageHelper's sampling, EXIF rotation, sizes, saving and darkness rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +112,30 @@ public class ImageHelperTest {
         assertTrue(cached.startsWith(activity.getCacheDir().getAbsolutePath()));
         assertTrue(new File(cached).exists());
         assertNull(ImageHelper.saveBitmap(null, "c.jpg", ImageHelper.JPEG_QUALITY_HIGH));
+    }
+
+    @Test
+    public void galleryLookupsCloseTheirCursors() throws Exception {
+        String path = jpeg("gallery.jpg", 40, 20, 0);
+        List<Cursor> cursors = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] projection, String s, String[] a, String o) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.newRow().add(MediaStore.MediaColumns.DATA, path);
+                cursors.add(cursor);
+                return cursor;
+            }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ImageHelper.closeQuietly(ImageHelper.getImageInputStream(activity.getContentResolver(), 7));
+        assertEquals(2, cursors.size());                 // the image path and its thumbnail
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
