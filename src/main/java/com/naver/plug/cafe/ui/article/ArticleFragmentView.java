@@ -179,7 +179,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (commentInputView != null) {
                         if (commentInputView.isAttachedToWindow()) {
-                            if (Math.abs(downX - event.getX()) < 5 || Math.abs(downY - event.getY()) < 5) {
+                            if (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5) {
                                 // 리스트를 터치하면 댓글 입력창을 닫는다
                                 hideCommentInput();
                             }
@@ -892,6 +892,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
                 @Override
                 public void onFailure(@NonNull PlugError error) {
+                    view.showError(error);
                 }
             });
         }

@@ -83,6 +83,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         articlesAdapter.setOnLoadListener((page, response, error) -> {
             if (error != null) {
                 showError(error);
+                refreshLayout.setRefreshing(false);
             } else {
                 hideLoading();
                 // The menu header is bound only from the first page; later pages only reveal the

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.naver.glink.android.sdk.GlinkScreenHelper;
 import com.naver.glink.android.sdk.R;
@@ -327,7 +328,7 @@ public class TabsHelper {
 
         } else {
             // In the non-cafe path the page is only added after community info loads and its
-            // boards pass validation; a failure or invalid boards open nothing, without notice.
+            // boards pass validation; a failure is told in a toast, invalid boards open nothing.
             ApiRequests.requestCommunityInfo(GlinkScreenHelper.getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(@NonNull Response response) {
@@ -355,6 +356,7 @@ public class TabsHelper {
 
                 @Override
                 public void onFailure(@NonNull PlugError error) {
+                    Toast.makeText(GlinkScreenHelper.getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
                 }
             });
         }

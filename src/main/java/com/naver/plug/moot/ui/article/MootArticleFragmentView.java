@@ -204,9 +204,8 @@ public class MootArticleFragmentView extends PlugListFragmentView
         adapter = new ArticleAdapter(getContext(), this, isTopLevel());
         setListAdapter(adapter);
         // Treats a near-stationary tap on the list as a dismiss of the open comment input. The
-        // check uses OR, so movement under 5 px on just one axis is enough, which means a purely
-        // vertical scroll still counts. Returns false so the list keeps handling scrolling and
-        // clicks.
+        // check uses AND, so both axes must move under 5 px and a scroll does not count. Returns
+        // false so the list keeps handling scrolling and clicks.
         getListView().setOnTouchListener(new View.OnTouchListener() {
             float downX, downY;
             @Override
@@ -216,7 +215,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                     downY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (commentInputView != null && commentInputView.isAttachedToWindow()) {
-                        if (Math.abs(downX - event.getX()) < 5 || Math.abs(downY - event.getY()) < 5) {
+                        if (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5) {
                             hideCommentInput();
                         }
                     }
