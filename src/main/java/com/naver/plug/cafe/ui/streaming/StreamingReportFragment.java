@@ -137,7 +137,10 @@ public class StreamingReportFragment extends com.naver.plug.cafe.ui.parent.dialo
 
                 public void handleResponse(@NonNull final StreamingReportTypesResponse response) {
                     reportTypesResponse = response;
-                    loadReportTypes(view);
+                    // A dialog closed before the answer came has nothing left to fill in.
+                    if (isAdded()) {
+                        loadReportTypes(view);
+                    }
                 }
             });
         } else {
@@ -226,13 +229,13 @@ public class StreamingReportFragment extends com.naver.plug.cafe.ui.parent.dialo
                 public void handleReportResult(@NonNull Responses.ReportResult result) {
                     // The dialog closes only on success. On failure it stays open with the error
                     // toast, so the user can retry.
-                    Toast.makeText(getActivity(), R.string.report_completed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(submitButton.getContext(), R.string.report_completed, Toast.LENGTH_LONG).show();
                     dismiss();
                 }
 
                 @Override
                 public void onFailure(@NonNull PlugError error) {
-                    Toast.makeText(getActivity(), error.errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(submitButton.getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
                 }
             });
         }

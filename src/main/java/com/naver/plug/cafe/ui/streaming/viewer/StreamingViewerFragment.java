@@ -123,9 +123,11 @@ public class StreamingViewerFragment extends BaseDialogFragment
     @Override
     public void onStart() {
         super.onStart();
-        // The full layout is applied on every start, so after a restart the dialog always opens
-        // full size.
-        adjustDialogLayout();
+        // The full layout is applied on every start, so after a restart the dialog opens full
+        // size, unless it is in mini mode (not focusable), which keeps its small window.
+        if ((getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+            adjustDialogLayout();
+        }
     }
 
     @Override
@@ -178,8 +180,7 @@ public class StreamingViewerFragment extends BaseDialogFragment
 
     /**
      * Fetches first, then calls itself again with the result, so player and chat setup happen only
-     * after streaming is set. On an error without a message nothing is shown and the dialog stays
-     * empty.
+     * after streaming is set. An error without a message shows the general error text.
      */
     private void loadStreaming() {
         if (streaming == null) {
@@ -207,16 +208,14 @@ public class StreamingViewerFragment extends BaseDialogFragment
     }
 
     private void showError(PlugError error) {
-        if (error.hasErrorMessage()) {
-            AlertDialogFragmentView.alert(getActivity(), error.errorMessage)
-                    .setOnConfirmListener(new AlertDialogFragmentView.AlertDialogListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            StreamingViewerFragment.this.dismiss();
-                        }
-                    })
-                    .show();
-        }
+        AlertDialogFragmentView.alert(getActivity(), error.hasErrorMessage() ? error.errorMessage : getString(R.string.error_general))
+                .setOnConfirmListener(new AlertDialogFragmentView.AlertDialogListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        StreamingViewerFragment.this.dismiss();
+                    }
+                })
+                .show();
     }
 
     private void setupPlayer() {

@@ -45,6 +45,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StreamingViewerTest {
     private StubApiServer server;
+    private org.robolectric.android.controller.ActivityController<Activity> controller;
     private Activity activity;
     private DialogFragment viewer;
     private View root;
@@ -52,7 +53,8 @@ public class StreamingViewerTest {
     @Before
     public void setUp() {
         GlinkScreenHelper.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         GlinkScreenHelper.init(activity);
         server = new StubApiServer();
         server.start();
@@ -104,6 +106,41 @@ public class StreamingViewerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(-1, viewer.getDialog().getWindow().getAttributes().width);
         assertEquals(View.VISIBLE, root.findViewById(R.id.streaming_chatting).getVisibility());
+    }
+
+    @Test
+    public void miniModeLastsThroughAStopAndStart() {
+        root.findViewById(R.id.player_mini).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop().restart().start().resume();
+        assertTrue(viewer.getDialog().getWindow().getAttributes().width > 0);
+    }
+
+    @Test
+    public void aReportDialogClosedBeforeItsAnswerCameStaysClosed() {
+        ListView chat = (ListView) root.findViewById(R.id.chatting_list);
+        chat.getOnItemLongClickListener().onItemLongClick(chat, null, 0, 0);   // a chat report asks for its types
+        DialogFragment report = cancelReport();
+        StubApiServer.awaitRequests();
+        assertFalse(report.isAdded());
+
+        root.findViewById(R.id.player_report).performClick();
+        ShadowLooper.idleMainLooper();
+        StubApiServer.awaitRequests();
+        View view = activity.getFragmentManager().findFragmentByTag("streaming-report-fragment").getView();
+        ((ViewGroup) view.findViewById(R.id.report_types)).getChildAt(0).performClick();
+        view.findViewById(R.id.report).performClick();                          // the report is sent
+        cancelReport();
+        StubApiServer.awaitRequests();
+        assertEquals("Thank you. The report was sent.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private DialogFragment cancelReport() {
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment report = (DialogFragment) activity.getFragmentManager().findFragmentByTag("streaming-report-fragment");
+        report.getView().findViewById(R.id.cancel).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        return report;
     }
 
     @Test
