@@ -140,57 +140,53 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DebugLogger.getInstance().log(getClass().getSimpleName() + ": Hi");
         super.onViewCreated(view, savedInstanceState);
-        // Listeners and fields are set only on a fresh creation. After a state restore,
-        // createOrFinishButton and titleUpdateButton stay null and updateTitleColor would fail.
-        if (savedInstanceState == null) {
-            view.findViewById(R.id.outside_view).setOnClickListener(new SafeClickListener() {
+        view.findViewById(R.id.outside_view).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                exitStreamer();
+            }
+        });
+
+        createOrFinishButton = (Button) view.findViewById(R.id.streamer_create_or_finish);
+        // Label follows isLive(): the start text before the stream, the end text during it.
+        createOrFinishButton.setText(isLive()
+                                    ? GlinkScreenHelper.getString(R.string.live_broadcast_start)
+                                    : GlinkScreenHelper.getString(R.string.live_broadcast_end));
+        createOrFinishButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                if (isLive()) {
+                    requestStart();
+                } else {
+                    startLive();
+                }
+            }
+        });
+
+        if (GlinkScreenHelper.isPortrait()) {
+            view.findViewById(R.id.cancel).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     exitStreamer();
                 }
             });
 
-            createOrFinishButton = (Button) view.findViewById(R.id.streamer_create_or_finish);
-            // Label follows isLive(): the start text before the stream, the end text during it.
-            createOrFinishButton.setText(isLive()
-                                        ? GlinkScreenHelper.getString(R.string.live_broadcast_start)
-                                        : GlinkScreenHelper.getString(R.string.live_broadcast_end));
-            createOrFinishButton.setOnClickListener(new SafeClickListener() {
+            // The share button is hidden when there is no share URL, and it exists only in the
+            // portrait layout.
+            view.findViewById(R.id.streaming_share).setVisibility(
+                    TextUtils.isEmpty(streamerSettings.shareUrl) ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.streaming_share).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    if (isLive()) {
-                        requestStart();
-                    } else {
-                        startLive();
-                    }
+                    LinkOpener.share(getActivity(), GlinkScreenHelper.getString(R.string.share_url),
+                            streamerSettings.shareUrl);
                 }
             });
-
-            if (GlinkScreenHelper.isPortrait()) {
-                view.findViewById(R.id.cancel).setOnClickListener(new SafeClickListener() {
-                    @Override
-                    public void onSafeClick(View v) {
-                        exitStreamer();
-                    }
-                });
-
-                // The share button is hidden when there is no share URL, and it exists only in the
-                // portrait layout.
-                view.findViewById(R.id.streaming_share).setVisibility(
-                        TextUtils.isEmpty(streamerSettings.shareUrl) ? View.GONE : View.VISIBLE);
-                view.findViewById(R.id.streaming_share).setOnClickListener(new SafeClickListener() {
-                    @Override
-                    public void onSafeClick(View v) {
-                        LinkOpener.share(getActivity(), GlinkScreenHelper.getString(R.string.share_url),
-                                streamerSettings.shareUrl);
-                    }
-                });
-            }
-
-            setupTitleField(view);
-            setupMediaControls(view);
-            adjustBodyHeight(view);
         }
+
+        setupTitleField(view);
+        setupMediaControls(view);
+        adjustBodyHeight(view);
     }
 
     private void adjustBodyHeight(View view) {

@@ -47,13 +47,15 @@ import java.time.Duration;
 @Config(instrumentedPackages = "com.naver.plug.cafe.ui.streaming.StreamingDialogHelper")
 public class BroadcastTest {
     private StubApiServer server;
+    private org.robolectric.android.controller.ActivityController<Activity> controller;
     private Activity activity;
     private FragmentManager manager;
 
     @Before
     public void setUp() {
         GlinkScreenHelper.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         GlinkScreenHelper.init(activity);
         manager = activity.getFragmentManager();
         server = new StubApiServer();
@@ -170,6 +172,18 @@ public class BroadcastTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertTrue(settings.hasMinimumVodTime());
         assertEquals("1:00", settings.getPlayTime());
+    }
+
+    @Test
+    public void theSettingsKeepTheirButtonsAfterARotation() {
+        signIn();
+        StreamingDialogHelper.startStreaming(activity, false);
+        StubApiServer.awaitRequests();
+        dialog("streaming-setting-fragment");
+        activity = controller.recreate().get();
+        manager = activity.getFragmentManager();
+        dialog("streaming-setting-fragment").getView().findViewById(R.id.outside_view).performClick();
+        assertNull(dialog("streaming-setting-fragment"));
     }
 
     @Test
