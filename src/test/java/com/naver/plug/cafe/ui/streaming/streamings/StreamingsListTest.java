@@ -110,6 +110,21 @@ public class StreamingsListTest {
     }
 
     @Test
+    public void aTapOnAPopularStreamerJustRefreshedIsIgnored() {
+        ListAdapter adapter = list.getAdapter();
+        int i = 0;
+        while (adapter.getItemViewType(i) != 5) {
+            i++;
+        }
+        View row = adapter.getView(i, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        View first = ((android.view.ViewGroup) row.findViewById(R.id.popular_streamers)).getChildAt(0);
+        adapter.getView(i, row, list);             // the list redraws the row: its streamers are set again
+        assertTrue(first.performClick());
+    }
+
+    @Test
     public void pullToRefreshReloadsTheList() {
         int before = server.getLog().size();
         StreamingsRefreshListener.create(page).onRefresh();

@@ -84,8 +84,8 @@ public class PopularStreamersView {
 
         @Override
         public void onStreamerClick(int position) {
-            // The position comes from getAdapterPosition and may be -1 if the item is being
-            // removed, which would make get throw.
+            // The position comes from getAdapterPosition; the holder drops -1 (an item being
+            // removed or rebound), which would make get throw.
             StreamingHomeResponse.Streamer streamer = getStreamer(position);
 
             // Click statistics are sent before opening the profile, keyed by the streamer id.
@@ -114,7 +114,9 @@ public class PopularStreamersView {
                     // Position is read at click time so it follows later data changes instead of
                     // the bind-time position.
                     int position = getAdapterPosition();
-                    StreamerViewHolder.this.adapter.onStreamerClick(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        StreamerViewHolder.this.adapter.onStreamerClick(position);
+                    }
                 }
             });
         }
