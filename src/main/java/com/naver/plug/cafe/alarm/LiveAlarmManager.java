@@ -79,10 +79,11 @@ class LiveAlarmManager {
 	 */
 	void stopTimer(boolean detachStream) {
 		if (timer != null) {
-			// pauseTimer(true) already unregisters when a stream is attached, so the unregister
-			// below can run a second time.
-			pauseTimer(true);
+			// Only the timer is paused here; the stream is detached and the bus left once, below,
+			// when detachStream asks for it.
+			pauseTimer(false);
 			if (detachStream) {
+				detachMessage();
 				BusProvider.unregister(this);
 			}
 			logger.debug("stopTimer");
