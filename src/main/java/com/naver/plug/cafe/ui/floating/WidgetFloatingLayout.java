@@ -67,7 +67,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     private static final String WIDGET_TAG = "floatingWidget";
     private static WidgetFloatingLayout instance;
 
-    private int animatedDistance;
+    private volatile int animatedDistance;
     private static final int MAX_MOVE_SPEED = 6;
     private final int moveSpeed = getMoveSpeed();
     private Handler handler = new MoveHandler();
@@ -75,7 +75,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     private static final int DRAG_SLOP = 40;
     private boolean longPressFired;
     private FloatingButtonHelper.FloatingButtonListener listener;
-    private boolean animating;
+    private volatile boolean animating;
 
     private Animation leftAnimation;
     private Animation rightAnimation;
@@ -569,7 +569,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
             int distance;
             if (direction == POSITION_RIGHT) {
                 // Distance to the right edge is measured from the current x.
-                distance = screenSize.x - layoutParams.x + layoutParams.width;
+                distance = screenSize.x - layoutParams.x - floatingButton.getWidth();
             } else if (direction == POSITION_LEFT) {
                 distance = layoutParams.x;
             } else {
@@ -580,6 +580,10 @@ public class WidgetFloatingLayout extends DialogFragmentView {
             task = new TimerTask() {
                 @Override
                 public void run() {
+                    // A step still queued is applied first, so steps do not pile up behind it.
+                    if (messageHandler.hasMessages(direction)) {
+                        return;
+                    }
                     animating = true;
 
                     Message message = new Message();

@@ -85,10 +85,10 @@ public class RecordWidgetDialog extends DialogFragment {
     private WindowManager.LayoutParams layoutParams;
     private WindowManager windowManager;
     private int startX, startY;
-    private int timerTickCount;
+    private volatile int timerTickCount;
     private Point screenSize;
     private boolean longPressed;
-    private boolean snapping;
+    private volatile boolean snapping;
     private Handler handler = new WindowMoveHandler();
     private FloatingButtonListener floatingListener;
     private RecordSettings recordSettings;
@@ -187,6 +187,10 @@ public class RecordWidgetDialog extends DialogFragment {
             task = new TimerTask() {
                 @Override
                 public void run() {
+                    // A move still queued is applied first, so moves do not pile up behind it.
+                    if (handler.hasMessages(direction)) {
+                        return;
+                    }
                     // Runs on the Timer thread; while snapping is true the touch listener swallows
                     // every event, so the widget cannot be dragged mid-snap.
                     snapping = true;
@@ -195,8 +199,8 @@ public class RecordWidgetDialog extends DialogFragment {
                     message.arg1 = finalXSteps;
                     message.arg2 = finalYSteps;
                     handler.sendMessage(message);
-                    // timerTickCount is raised on the main thread by the handler, so the count
-                    // seen here may lag behind the messages already queued.
+                    // timerTickCount is raised on the main thread by the handler; with no move
+                    // queued, the count seen here covers every move sent before this one.
                     if (timerTickCount >= maxSteps) {
                         SnapTimer.this.cancel();
                         snapping = false;
