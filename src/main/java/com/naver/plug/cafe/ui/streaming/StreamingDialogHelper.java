@@ -69,9 +69,8 @@ public class StreamingDialogHelper {
             return PublisherLoadResult.success();
         }
 
-        // The message is null when the SDK or the libraries are unsupported, so the toast shown by
-        // startStreaming has no text.
-        return PublisherLoadResult.failure(null);
+        // An unsupported SDK or missing libraries get the same not-supported message.
+        return PublisherLoadResult.failure(GlinkScreenHelper.getString(R.string.not_supported_rtmp_abi));
     }
 
     /**
