@@ -125,7 +125,9 @@ public class RecordTest {
         assertEquals("00:05", ((TextView) widget.findViewById(R.id.record_timer)).getText().toString());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(850);                               // the widget ignores taps 800 ms apart (wall clock)
+        for (long end = System.currentTimeMillis() + 850; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();   // taps 800 ms apart count (wall clock); the tap's snap moves meanwhile
+        }
         tap(widget);
         assertFalse(RecordManager.getInstance().isRecording(RecordManager.RECORD_TYPE.WIDGET));
         assertEquals("The recording was saved.", ShadowToast.getTextOfLatestToast());
