@@ -83,18 +83,18 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         articlesAdapter.setOnLoadListener((page, response, error) -> {
             if (error != null) {
                 showError(error);
-                refreshLayout.setRefreshing(false);
             } else {
                 hideLoading();
                 // The menu header is bound only from the first page; later pages only reveal the
-                // list and stop the refresh spinner.
+                // list.
                 if (page == 1) {
                     bindMenuHeader(headerView, response);
                     headerView.setVisibility(View.VISIBLE);
                 }
                 getListView().setVisibility(View.VISIBLE);
-                refreshLayout.setRefreshing(false);
             }
+            // The refresh spinner stops whether the page loaded or failed.
+            refreshLayout.setRefreshing(false);
         });
         articlesAdapter.attachTo(getListView());
 
