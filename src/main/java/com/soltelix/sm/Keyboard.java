@@ -30,11 +30,11 @@ public final class Keyboard extends Dialog implements TextWatcher,
 	private static final int MY_TEXT_ID = 1057292289;
 	private static final int MY_BUTTON_ID = 1057292290;
 	/**
-	 * Colors are packed ARGB ints, and mBgColor -1 is opaque white.
+	 * Colors are packed ARGB ints.
 	 */
-	private static int mTextColor = -570425344;
-	private static int mFontColor = 1627389952;
-	private static int mBgColor = -1;
+	private static int mTextColor = 0xDE000000;
+	private static int mFontColor = 0x61000000;
+	private static int mBgColor = Color.WHITE;
 
 	private Context mContext = null;
 	public DKActivity mActivity = null;
@@ -49,15 +49,15 @@ public final class Keyboard extends Dialog implements TextWatcher,
 		getWindow().setGravity(Gravity.BOTTOM);
 		// requestFeature has to come before setContentView, or it throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The views are built first so that findViewById below can find them by the fixed ids.
 		setContentView(createSoftInputView());
 		getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		EditText myEditText = (EditText)findViewById(MY_TEXT_ID);
-		Button b = (Button)findViewById(MY_BUTTON_ID);
+		EditText myEditText = findViewById(MY_TEXT_ID);
+		Button b = findViewById(MY_BUTTON_ID);
 		// Init adds the text watcher after setText, so the starting text is not reported as a
 		// change.
 		Init(myEditText, text, nKeyboardType,hintText,maxChar);
@@ -145,11 +145,11 @@ public final class Keyboard extends Dialog implements TextWatcher,
 
 	protected View createSoftInputView() {
 
-		RelativeLayout linLayout = new RelativeLayout(mContext);
-		linLayout.setLayoutParams(new ViewGroup.LayoutParams(
+		RelativeLayout layout = new RelativeLayout(mContext);
+		layout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		linLayout.setBackgroundColor(mBgColor);
+		layout.setBackgroundColor(mBgColor);
 		
 		EditText editText = new EditText(mContext) {
 
@@ -201,7 +201,7 @@ public final class Keyboard extends Dialog implements TextWatcher,
 		editText.setTextColor(mTextColor);
 		editText.setId(MY_TEXT_ID);
 
-		linLayout.addView(editText);
+		layout.addView(editText);
 
 		DKLog.d("addView");
 		
@@ -218,14 +218,12 @@ public final class Keyboard extends Dialog implements TextWatcher,
 		button.setId(MY_BUTTON_ID);
 		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setTextColor(mTextColor);
-		linLayout.addView(button);
+		layout.addView(button);
 
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			public boolean onEditorAction (TextView v, int actionId, KeyEvent event) {
 				DKLog.d("onEditorAction");
-				boolean rt = false;
-				
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					
 					mActivity.HideEditBox(false);
@@ -233,15 +231,15 @@ public final class Keyboard extends Dialog implements TextWatcher,
 				}
 				
 				// Returns false even for Done, so default editor handling still runs.
-				return rt;
+				return false;
 				
 			}
 		
 		});
 		
-		linLayout.setPadding(16, 16, 16, 16);
+		layout.setPadding(16, 16, 16, 16);
 
-		return linLayout;
+		return layout;
 		
 	}
 
@@ -250,7 +248,7 @@ public final class Keyboard extends Dialog implements TextWatcher,
 	 */
 	public String getEditText() {
 
-		EditText tmpEditText = (EditText)findViewById(MY_TEXT_ID);
+		EditText tmpEditText = findViewById(MY_TEXT_ID);
 
 		if (tmpEditText == null) {
 
@@ -264,7 +262,7 @@ public final class Keyboard extends Dialog implements TextWatcher,
 
 	public final void setEditText(String in_text) {
 
-		EditText tmpEditText = (EditText)findViewById(MY_TEXT_ID);
+		EditText tmpEditText = findViewById(MY_TEXT_ID);
 
 		if (tmpEditText != null) {
 
