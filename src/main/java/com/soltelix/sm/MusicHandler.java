@@ -121,7 +121,7 @@ public class MusicHandler {
         // current one reaches zero.
         if (mMusicPlayer != null && mMusicPlayer.isPlaying()){
             //play later
-            UpdateVolume(INT_VOLUME_MIN);
+            UpdateVolume(0);
             mStrFileNameRes = strFileName;
             mfVolumeRes = fVolume;
             miFadeDurationMSRes = iFadeDurationMS;
@@ -141,7 +141,7 @@ public class MusicHandler {
             miFadeDurationMS = iFadeDurationMS;
             // Stores the volume that UpdateVolume scales by.
             mfVolume = fVolume;
-            UpdateVolume(INT_VOLUME_MIN);
+            UpdateVolume(0);
             mHandler.post(new Runnable() {
                 public void run() {
                     try {
@@ -168,7 +168,7 @@ public class MusicHandler {
                                 {
                                     // The timer thread raises miVolume one step at a time until it
                                     // hits 100, then the timer stops.
-                                    UpdateVolume(INT_VOLUME_MIN + 1);
+                                    UpdateVolume(1);
                                     if (miVolume == INT_VOLUME_MAX) {
                                         timer.cancel();
                                         timer.purge();
@@ -197,7 +197,7 @@ public class MusicHandler {
         MLog("StopMusic " + fadeDuration);
         // A fade starts from full and counts down; without one it goes straight to 0.
         miVolume = (fadeDuration > 0) ? INT_VOLUME_MAX : INT_VOLUME_MIN;
-        UpdateVolume(INT_VOLUME_MIN);
+        UpdateVolume(0);
         CancelFade();
         if (fadeDuration > 0)
         {
@@ -207,7 +207,7 @@ public class MusicHandler {
                 {
                     // Each tick lowers miVolume by one step; when it reaches 0, the player is
                     // released and any track kept back starts.
-                    UpdateVolume(INT_VOLUME_MIN - 1);
+                    UpdateVolume(-1);
                     if (miVolume == INT_VOLUME_MIN) {
 
                         if (mMusicPlayer != null) {
