@@ -74,13 +74,11 @@ public class MusicHandler {
             Stop();
         }
 
-        final String strFileNameSource = strFileName;
-        final float fVolumeFinal = fVolume;
         mHandler.post(new Runnable() {
             public void run() {
                 try {
                     AssetManager assetManager = mDKActivity.GetAssetMgr();
-                    AssetFileDescriptor afd = assetManager.openFd(strFileNameSource);
+                    AssetFileDescriptor afd = assetManager.openFd(strFileName);
                     // A paused player, or one created by an earlier post, is released first.
                     if (mMusicPlayer != null) {
                         mMusicPlayer.release();
@@ -90,11 +88,11 @@ public class MusicHandler {
                     afd.close();
                     mMusicPlayer.prepare();
                     mMusicPlayer.setLooping(true);
-                    mMusicPlayer.setVolume(fVolumeFinal, fVolumeFinal);
+                    mMusicPlayer.setVolume(fVolume, fVolume);
                     mMusicPlayer.start();
-                    MLog("PlayMusic " + strFileNameSource);
+                    MLog("PlayMusic " + strFileName);
                 } catch (Exception ex) {
-                    DKLog.d("Exception Play " + strFileNameSource + " " + ex.getMessage());
+                    DKLog.d("Exception Play " + strFileName + " " + ex.getMessage());
                 }
             }
         });
@@ -131,11 +129,9 @@ public class MusicHandler {
         }else {
             mbReservePlay = false;
             CancelFade();
-            final String strFileNameSource = strFileName;
             // With a fade, the player starts silent and the timer raises miVolume one step per
             // tick.
             final float fVolumeFinal = (iFadeDurationMS > 0) ? FLOAT_VOLUME_MIN : fVolume;
-            final int iFadeDurationMSFinal = iFadeDurationMS;
 
             miVolume = (iFadeDurationMS > 0) ? INT_VOLUME_MIN : INT_VOLUME_MAX;
             miFadeDurationMS = iFadeDurationMS;
@@ -146,7 +142,7 @@ public class MusicHandler {
                 public void run() {
                     try {
                         AssetManager assetManager = mDKActivity.GetAssetMgr();
-                        AssetFileDescriptor afd = assetManager.openFd(strFileNameSource);
+                        AssetFileDescriptor afd = assetManager.openFd(strFileName);
                         if (mMusicPlayer != null) {
                             mMusicPlayer.release();
                         }
@@ -159,8 +155,8 @@ public class MusicHandler {
                         mMusicPlayer.setVolume(fVolumeFinal, fVolumeFinal);
                         mMusicPlayer.start();
 
-                        MLog("PlayMusic " + strFileNameSource);
-                        if (iFadeDurationMSFinal > 0) {
+                        MLog("PlayMusic " + strFileName);
+                        if (iFadeDurationMS > 0) {
                             CancelFade();
                             final Timer timer = mFadeTimer = new Timer(true);
                             TimerTask task = new TimerTask() {
@@ -177,14 +173,14 @@ public class MusicHandler {
                             };
                             // The duration is split into 100 steps, with at least 1 ms each; for
                             // example, 2000 ms gives a 20 ms step.
-                            int iTimeStep = iFadeDurationMSFinal / (INT_VOLUME_MAX - INT_VOLUME_MIN);
+                            int iTimeStep = iFadeDurationMS / (INT_VOLUME_MAX - INT_VOLUME_MIN);
                             if (iTimeStep == 0){
                                 iTimeStep = 1;
                             }
                             timer.schedule(task, iTimeStep, iTimeStep);
                         }
                     } catch (Exception ex) {
-                        DKLog.d("Exception Play "  + strFileNameSource + " " + ex.getMessage());
+                        DKLog.d("Exception Play "  + strFileName + " " + ex.getMessage());
                     }
                 }
             });
