@@ -38,7 +38,7 @@ public class KeyboardTest {
     public void showsTextAndHintSendsTrimmedEditsAndClosesOnOkBackAndDone() {
         ShadowDKActivity.calls.clear();
         Keyboard keyboard = open();
-        EditText edit = (EditText) keyboard.findViewById(TEXT_ID);
+        EditText edit = keyboard.findViewById(TEXT_ID);
         assertEquals("Hi", edit.getText().toString());
         assertEquals("Name", edit.getHint().toString());
         edit.setText("  abc ");
