@@ -48,10 +48,10 @@ public class BannersFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        coverImage = (ImageView) view.findViewById(R.id.banner_cover_image);
-        titleText = (TextView) view.findViewById(R.id.banner_title);
-        descriptionText = (TextView) view.findViewById(R.id.banner_description);
-        messageText = (TextView) view.findViewById(R.id.banner_message);
+        coverImage = view.findViewById(R.id.banner_cover_image);
+        titleText = view.findViewById(R.id.banner_title);
+        descriptionText = view.findViewById(R.id.banner_description);
+        messageText = view.findViewById(R.id.banner_message);
         noticeBanner = view.findViewById(R.id.banner_notice);
         eventBanner = view.findViewById(R.id.banner_event);
 

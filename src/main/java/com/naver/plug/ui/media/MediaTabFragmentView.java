@@ -110,7 +110,7 @@ public class MediaTabFragmentView extends PlugFragmentView {
                 tabType = MediaTab.Type.PHOTOS;
             }
         }
-        ScrollListenerLayout listView = (ScrollListenerLayout) view.findViewById(R.id.media_list_scroll_view);
+        ScrollListenerLayout listView = view.findViewById(R.id.media_list_scroll_view);
         listView.setEnable(true);
         listView.setNestedScrollEnable(true);
 
@@ -163,9 +163,9 @@ public class MediaTabFragmentView extends PlugFragmentView {
     }
 
     private void initMenu(ViewGroup viewGroup) {
-        menuRadioGroup = (RadioGroup) viewGroup.findViewById(R.id.media_menu_radio_group);
-        RadioButton imageButton = (RadioButton) viewGroup.findViewById(R.id.media_menu_image);
-        MenuRadioButton videoButton = (MenuRadioButton) viewGroup.findViewById(R.id.media_menu_video);
+        menuRadioGroup = viewGroup.findViewById(R.id.media_menu_radio_group);
+        RadioButton imageButton = viewGroup.findViewById(R.id.media_menu_image);
+        MenuRadioButton videoButton = viewGroup.findViewById(R.id.media_menu_video);
 
         GlinkScreenHelper.getTheme().applyTheme(imageButton, false);
         GlinkScreenHelper.getTheme().applyTheme(videoButton, false);

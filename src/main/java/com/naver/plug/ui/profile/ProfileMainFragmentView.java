@@ -67,7 +67,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageText = (TextView) view.findViewById(R.id.profile_message);
+        messageText = view.findViewById(R.id.profile_message);
         View backButton = view.findViewById(R.id.profile_back);
         backButton.setVisibility(backButtonShown ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(new SafeClickListener() {

@@ -42,9 +42,9 @@ public class SamsungHomeFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        iconImage = (ImageView) view.findViewById(R.id.samsung_home_icon);
-        nameText = (TextView) view.findViewById(R.id.samsung_home_name);
-        descriptionText = (TextView) view.findViewById(R.id.samsung_home_description);
+        iconImage = view.findViewById(R.id.samsung_home_icon);
+        nameText = view.findViewById(R.id.samsung_home_name);
+        descriptionText = view.findViewById(R.id.samsung_home_description);
 
         presenter = PresenterFactory.createSamsungHomePresenter(this);
         presenter.load();

@@ -52,12 +52,12 @@ public class SearchArticlesFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        queryEdit = (EditText) view.findViewById(R.id.search_query);
-        messageText = (TextView) view.findViewById(R.id.search_message);
-        TextView menuText = (TextView) view.findViewById(R.id.search_menu_name);
+        queryEdit = view.findViewById(R.id.search_query);
+        messageText = view.findViewById(R.id.search_message);
+        TextView menuText = view.findViewById(R.id.search_menu_name);
         menuText.setText(menu == null ? getContext().getString(R.string.search_all_menus) : menu.getMenuName());
 
-        ListView resultsList = (ListView) view.findViewById(R.id.search_results);
+        ListView resultsList = view.findViewById(R.id.search_results);
         resultsAdapter = new ArticlesAdapter(getContext());
         resultsAdapter.attachTo(resultsList);
         resultsAdapter.setOnLoadListener((page, response, error) -> showMessage(error != null ? error.errorMessage

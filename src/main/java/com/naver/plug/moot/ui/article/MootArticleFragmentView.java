@@ -242,7 +242,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                 }
             }
         });
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(GlinkScreenHelper.getTheme().themeColor);
         // The input closes before reloading, so a half-typed comment is not left over content that
         // is being replaced.

@@ -76,7 +76,7 @@ public class MootArticlesFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleText = (TextView) view.findViewById(R.id.moot_articles_title);
+        titleText = view.findViewById(R.id.moot_articles_title);
         writeButton = view.findViewById(R.id.moot_articles_write);
         View backButton = view.findViewById(R.id.moot_articles_back);
         backButton.setVisibility(backButtonShown ? View.VISIBLE : View.GONE);
@@ -93,7 +93,7 @@ public class MootArticlesFragmentView extends PlugFragmentView {
             }
         });
 
-        ListView boardsList = (ListView) view.findViewById(R.id.moot_articles_boards);
+        ListView boardsList = view.findViewById(R.id.moot_articles_boards);
         boardsAdapter = new ArrayAdapter<>(getContext(), R.layout.item_search_result, R.id.search_result_subject);
         boardsList.setAdapter(boardsAdapter);
         boardsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,7 +103,7 @@ public class MootArticlesFragmentView extends PlugFragmentView {
             }
         });
 
-        ListView postsList = (ListView) view.findViewById(R.id.moot_articles_posts);
+        ListView postsList = view.findViewById(R.id.moot_articles_posts);
         postsAdapter = new ArrayAdapter<Post>(getContext(), R.layout.item_article, R.id.title) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -44,9 +44,9 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nameText = (TextView) view.findViewById(R.id.lounge_info_name);
-        languageText = (TextView) view.findViewById(R.id.lounge_info_language);
-        boardsText = (TextView) view.findViewById(R.id.lounge_info_boards);
+        nameText = view.findViewById(R.id.lounge_info_name);
+        languageText = view.findViewById(R.id.lounge_info_language);
+        boardsText = view.findViewById(R.id.lounge_info_boards);
         view.findViewById(R.id.lounge_info_back).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

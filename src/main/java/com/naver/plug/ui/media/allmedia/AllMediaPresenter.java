@@ -102,7 +102,7 @@ public class AllMediaPresenter implements MediaPresenter {
         mediaDataSource = new MediaListLoader(view.getContext(), menu.getType());
         view.setListAdapter(new MediaGridAdapter(view.getContext(), spanCount, mediaDataSource));
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(GlinkScreenHelper.getTheme().colors);
         refreshLayout.setOnRefreshListener(RefreshListener.create(this));
         // The refresh spinner starts at 48dp and ends at 112dp, below the header.

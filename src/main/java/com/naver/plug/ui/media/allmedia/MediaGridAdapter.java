@@ -101,7 +101,7 @@ public class MediaGridAdapter extends BaseAdapter {
             return;
         }
         cell.setVisibility(View.VISIBLE);
-        ImageView thumbnail = (ImageView) cell.findViewById(R.id.media_thumbnail);
+        ImageView thumbnail = cell.findViewById(R.id.media_thumbnail);
         Glide.with(context).load(media.getThumbnailUrl()).centerCrop().into(thumbnail);
         cell.findViewById(R.id.media_video_mark).setVisibility(media.isVideo() ? View.VISIBLE : View.GONE);
         cell.setSelected(media.equals(selectedMedia));

@@ -45,12 +45,12 @@ public class CommentViewHolder implements RecyclableViewHolder {
     public CommentViewHolder(View itemView, Listener listener) {
         this.context = itemView.getContext();
         this.listener = listener;
-        author = (TextView) itemView.findViewById(R.id.comment_author);
-        staffIcon = (ImageView) itemView.findViewById(R.id.comment_staff_icon);
-        date = (TextView) itemView.findViewById(R.id.comment_date);
-        mention = (TextView) itemView.findViewById(R.id.comment_mention);
-        text = (TextView) itemView.findViewById(R.id.comment_text);
-        like = (TextView) itemView.findViewById(R.id.comment_like);
+        author = itemView.findViewById(R.id.comment_author);
+        staffIcon = itemView.findViewById(R.id.comment_staff_icon);
+        date = itemView.findViewById(R.id.comment_date);
+        mention = itemView.findViewById(R.id.comment_mention);
+        text = itemView.findViewById(R.id.comment_text);
+        like = itemView.findViewById(R.id.comment_like);
         reply = itemView.findViewById(R.id.comment_reply);
         more = itemView.findViewById(R.id.comment_more);
         itemView.setTag(this);

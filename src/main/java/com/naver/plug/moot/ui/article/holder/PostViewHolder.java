@@ -60,19 +60,19 @@ public class PostViewHolder implements RecyclableViewHolder {
         this.context = itemView.getContext();
         this.itemView = itemView;
         this.listener = listener;
-        author = (TextView) itemView.findViewById(R.id.post_author);
-        staffIcon = (ImageView) itemView.findViewById(R.id.post_staff_icon);
-        date = (TextView) itemView.findViewById(R.id.post_date);
-        board = (TextView) itemView.findViewById(R.id.post_board);
-        title = (TextView) itemView.findViewById(R.id.post_title);
-        text = (TextView) itemView.findViewById(R.id.post_text);
-        images = (LinearLayout) itemView.findViewById(R.id.post_images);
+        author = itemView.findViewById(R.id.post_author);
+        staffIcon = itemView.findViewById(R.id.post_staff_icon);
+        date = itemView.findViewById(R.id.post_date);
+        board = itemView.findViewById(R.id.post_board);
+        title = itemView.findViewById(R.id.post_title);
+        text = itemView.findViewById(R.id.post_text);
+        images = itemView.findViewById(R.id.post_images);
         snippet = itemView.findViewById(R.id.post_snippet);
-        snippetTitle = (TextView) itemView.findViewById(R.id.snippet_title);
-        snippetDescription = (TextView) itemView.findViewById(R.id.snippet_description);
-        snippetUrl = (TextView) itemView.findViewById(R.id.snippet_url);
-        like = (TextView) itemView.findViewById(R.id.post_like);
-        commentCount = (TextView) itemView.findViewById(R.id.post_comment_count);
+        snippetTitle = itemView.findViewById(R.id.snippet_title);
+        snippetDescription = itemView.findViewById(R.id.snippet_description);
+        snippetUrl = itemView.findViewById(R.id.snippet_url);
+        like = itemView.findViewById(R.id.post_like);
+        commentCount = itemView.findViewById(R.id.post_comment_count);
         pollHolder = new PollHolder(itemView.findViewById(R.id.post_poll), listener);
         itemView.findViewById(R.id.post_more).setOnClickListener(listener::showArticleMenu);
         like.setOnClickListener(v -> listener.onLikeClicked());
@@ -146,9 +146,9 @@ public class PostViewHolder implements RecyclableViewHolder {
         PollHolder(View pollView, Listener listener) {
             this.pollView = pollView;
             this.listener = listener;
-            pollTitle = (TextView) pollView.findViewById(R.id.poll_title);
-            subjects = (LinearLayout) pollView.findViewById(R.id.poll_subjects);
-            total = (TextView) pollView.findViewById(R.id.poll_total);
+            pollTitle = pollView.findViewById(R.id.poll_title);
+            subjects = pollView.findViewById(R.id.poll_subjects);
+            total = pollView.findViewById(R.id.poll_total);
         }
 
         void bind(final long postNo, final Post.Content.Poll poll, Map<Long, Boolean> votes) {
