@@ -110,9 +110,9 @@ public class MediaTabFragmentView extends PlugFragmentView {
                 tabType = MediaTab.Type.PHOTOS;
             }
         }
-        ScrollListenerLayout listView = view.findViewById(R.id.media_list_scroll_view);
-        listView.setEnable(true);
-        listView.setNestedScrollEnable(true);
+        ScrollListenerLayout scrollLayout = view.findViewById(R.id.media_list_scroll_view);
+        scrollLayout.setEnable(true);
+        scrollLayout.setNestedScrollEnable(true);
 
         // initMenu installs the listener first. The check below then fires it, which selects the
         // tab view and rewrites tabType from the checked id.

@@ -928,11 +928,11 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     @Override
-    public void votePoll(PostViewHolder.PollHolder fragmentView, boolean voted,
+    public void votePoll(PostViewHolder.PollHolder pollHolder, boolean voted,
                          long postNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
             LoggedInListener listener = new LoggedInListener(LoggedInListener.After.POLL, this, null, null, false);
-            listener.vote = () -> votePoll(fragmentView, voted, postNo, poll, subject);
+            listener.vote = () -> votePoll(pollHolder, voted, postNo, poll, subject);
             showLoginRequired(listener);
         } else {
             showLoading();
@@ -942,7 +942,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                     subject.getSubjectNo(),
                     response -> {
                         hideLoading();
-                        adapter.updatePoll(fragmentView, voted, postNo, poll, subject);
+                        adapter.updatePoll(pollHolder, voted, postNo, poll, subject);
                     },
                     error -> {
                         hideLoading();
