@@ -651,7 +651,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                 ClickStatistics.logWithId(JackpotEvent.CLICK.ARTICLE_DETAIL_MODIFY_ARTICLE,
                         (int) articleResponse.data.getPostNo());
                 // canEditArticle always returns false, so edit always shows the not-supported
-                // dialog. Confirming that dialog runs deleteArticle.
+                // dialog. Confirming that dialog runs openArticleOnMoot.
                 if (canEditArticle()) {
                     PermissionChecker.checkPermission(GlinkScreenHelper.getActivity(), GlinkScreenHelper.getConfig().getLoungeNo(),
                             menuId, Permissions.Permission.POST_WRITE,
@@ -698,12 +698,12 @@ public class MootArticleFragmentView extends PlugListFragmentView
                 .setOnPositiveListener(new AlertDialogFragmentView.AlertDialogListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteArticle();
+                        openArticleOnMoot();
                     }
                 }).show();
     }
 
-    public void deleteArticle() {
+    public void openArticleOnMoot() {
         MootPostLauncher.launch(GlinkScreenHelper.getActivity(), GlinkScreenHelper.getConfig().getLoungeNo(),
                 menuId, articleId, false);
     }
