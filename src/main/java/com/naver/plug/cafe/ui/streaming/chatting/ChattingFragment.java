@@ -59,7 +59,7 @@ public class ChattingFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.chatting_list);
+        listView = view.findViewById(R.id.chatting_list);
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class ChattingFragment extends Fragment {
         });
         boolean inputHidden = getArguments() != null && getArguments().getBoolean(ARG_INPUT_HIDDEN);
         view.findViewById(R.id.chatting_input_layout).setVisibility(inputHidden ? View.GONE : View.VISIBLE);
-        input = (EditText) view.findViewById(R.id.chatting_input);
+        input = view.findViewById(R.id.chatting_input);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

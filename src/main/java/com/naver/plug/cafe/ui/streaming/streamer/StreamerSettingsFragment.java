@@ -147,7 +147,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
             }
         });
 
-        createOrFinishButton = (Button) view.findViewById(R.id.streamer_create_or_finish);
+        createOrFinishButton = view.findViewById(R.id.streamer_create_or_finish);
         // Label follows isLive(): the start text before the stream, the end text during it.
         createOrFinishButton.setText(isLive()
                                     ? GlinkScreenHelper.getString(R.string.live_broadcast_start)
@@ -190,7 +190,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
     }
 
     private void adjustBodyHeight(View view) {
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.streming_body_layout);
+        LinearLayout layout = view.findViewById(R.id.streming_body_layout);
         if(layout != null){
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             // Leave room for the on-screen navigation bar.
@@ -208,7 +208,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         // during it.
         if (isLive()) {
             view.findViewById(R.id.resolution_layout).setVisibility(View.VISIBLE);
-            final TextView resolutionTextView = (TextView) view.findViewById(R.id.streamer_video_resolution);
+            final TextView resolutionTextView = view.findViewById(R.id.streamer_video_resolution);
             resolutionTextView.setText(streamerSettings.videoResolution.displayName);
             resolutionTextView.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -339,8 +339,8 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
     }
 
     private void setupTitleField(View view) {
-        titleEditText = (EditText) view.findViewById(R.id.streaming_title);
-        titleUpdateButton = (TextView) view.findViewById(R.id.streaming_title_update);
+        titleEditText = view.findViewById(R.id.streaming_title);
+        titleUpdateButton = view.findViewById(R.id.streaming_title_update);
         titleEditText.setText(streamerSettings.title);
         // Puts the cursor at the end of the restored title. A null title would throw here.
         titleEditText.setSelection(streamerSettings.title.length());

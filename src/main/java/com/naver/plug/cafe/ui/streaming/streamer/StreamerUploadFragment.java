@@ -67,10 +67,10 @@ public class StreamerUploadFragment extends BaseDialogFragment {
         // built.
         settings = getArguments().getParcelable("com.naver.glink.ARG_STREAMER_SETTINGS");
 
-        TextView playTimeTextView = (TextView) view.findViewById(R.id.streaming_play_time_message);
+        TextView playTimeTextView = view.findViewById(R.id.streaming_play_time_message);
         // The notice shows the stream's play time that comes from the settings.
         playTimeTextView.setText(getResources().getString(R.string.live_publish_notice_message, settings.getPlayTime()));
-        uploadButton = (Button) view.findViewById(R.id.upload);
+        uploadButton = view.findViewById(R.id.upload);
         uploadButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -83,7 +83,7 @@ public class StreamerUploadFragment extends BaseDialogFragment {
                 upload(false);
             }
         });
-        titleEditText = (EditText) view.findViewById(R.id.streaming_title);
+        titleEditText = view.findViewById(R.id.streaming_title);
         setupTitleField(titleEditText);
     }
 

@@ -63,10 +63,10 @@ public class StreamerWidgetFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        timeView = (TextView) view.findViewById(R.id.streamer_widget_time);
+        timeView = view.findViewById(R.id.streamer_widget_time);
         String adImageUrl = getArguments() == null ? null : getArguments().getString(ARG_AD_IMAGE_URL);
         if (!TextUtils.isEmpty(adImageUrl)) {
-            ImageView adView = (ImageView) view.findViewById(R.id.streamer_widget_ad);
+            ImageView adView = view.findViewById(R.id.streamer_widget_ad);
             adView.setVisibility(View.VISIBLE);
             Glide.with(getActivity()).load(adImageUrl).into(adView);
         }

@@ -310,10 +310,10 @@ class StreamingsAdapter extends BaseAdapter {
                 }
                 {
                     String subtitle = (String) getItemAt(position).data;
-                    TextView subTitleView = (TextView) convertView.findViewById(R.id.subtitle);
+                    TextView subTitleView = convertView.findViewById(R.id.subtitle);
                     subTitleView.setText(subtitle);
 
-                    TextView streamingOrder = (TextView) convertView.findViewById(R.id.streaming_order);
+                    TextView streamingOrder = convertView.findViewById(R.id.streaming_order);
                     View divider = convertView.findViewById(R.id.divider);
 
                     // 온에어에서는 디바이더가 왼쪽 마진이 있다.
@@ -403,7 +403,7 @@ class StreamingsAdapter extends BaseAdapter {
                 // moment; a recycled view keeps its old padding.
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_streamings_profile_empty, parent, false);
-                    TextView textView = (TextView) convertView.findViewById(R.id.live_empty_text);
+                    TextView textView = convertView.findViewById(R.id.live_empty_text);
                     // Top padding is a fraction of the list height, e.g. a 1200px list gives 300px
                     // normally or 100px on air, plus 20dp.
                     int addPadding = GlinkScreenHelper.isOnAir() ? parent.getHeight() / 12 : parent.getHeight() / 4;
@@ -415,7 +415,7 @@ class StreamingsAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_streamings_live_message, parent, false);
                 }
-                TextView text = (TextView) convertView.findViewById(R.id.text);
+                TextView text = convertView.findViewById(R.id.text);
                 Object data = getItemAt(position).data;
                 // Message strings are treated as HTML, so markup in the resource text is rendered.
                 if (data instanceof String) text.setText(Html.fromHtml((String) data));

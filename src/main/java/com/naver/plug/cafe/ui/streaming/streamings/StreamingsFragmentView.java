@@ -103,10 +103,10 @@ public class StreamingsFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.streamings_list);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        listView = view.findViewById(R.id.streamings_list);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         progressView = view.findViewById(R.id.streamings_progress);
-        errorView = (TextView) view.findViewById(R.id.streamings_error);
+        errorView = view.findViewById(R.id.streamings_error);
 
         adapter = new StreamingsAdapter(getContext(), type);
         adapter.setLoadMoreListener(new OnClickListener() {

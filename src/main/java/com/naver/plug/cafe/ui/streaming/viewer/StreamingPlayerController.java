@@ -68,11 +68,11 @@ class StreamingPlayerController {
 
         preparingOverlay = rootView.findViewById(R.id.black_overlay_while_video_prepared);
 
-        playPauseButton = (ImageButton) rootView.findViewById(R.id.vod_pause_play);
+        playPauseButton = rootView.findViewById(R.id.vod_pause_play);
         controlsLayout = rootView.findViewById(R.id.vod_controls_layout);
-        seekBar = (SeekBar) rootView.findViewById(R.id.vod_seek_bar);
-        currentTimeView = (TextView) rootView.findViewById(R.id.vod_current_time);
-        endTimeView = (TextView) rootView.findViewById(R.id.vod_end_time);
+        seekBar = rootView.findViewById(R.id.vod_seek_bar);
+        currentTimeView = rootView.findViewById(R.id.vod_current_time);
+        endTimeView = rootView.findViewById(R.id.vod_end_time);
     }
 
     /**

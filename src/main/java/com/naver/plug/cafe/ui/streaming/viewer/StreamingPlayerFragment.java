@@ -68,9 +68,9 @@ public class StreamingPlayerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        videoView = (VideoView) view.findViewById(R.id.streaming_video);
-        titleView = (TextView) view.findViewById(R.id.player_title);
-        infoView = (TextView) view.findViewById(R.id.player_info);
+        videoView = view.findViewById(R.id.streaming_video);
+        titleView = view.findViewById(R.id.player_title);
+        infoView = view.findViewById(R.id.player_info);
         liveBadge = view.findViewById(R.id.player_live_badge);
         topBar = view.findViewById(R.id.player_top_bar);
         tapView = view.findViewById(R.id.player_tap_view);

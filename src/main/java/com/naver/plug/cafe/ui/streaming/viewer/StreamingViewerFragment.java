@@ -142,7 +142,7 @@ public class StreamingViewerFragment extends BaseDialogFragment
         super.onViewCreated(view, savedInstanceState);
 
         chattingView = view.findViewById(R.id.streaming_chatting);
-        likeAnimationView = (LikeSurfaceView) view.findViewById(R.id.streaming_like_animation_layout);
+        likeAnimationView = view.findViewById(R.id.streaming_like_animation_layout);
 
         loadStreaming();
     }

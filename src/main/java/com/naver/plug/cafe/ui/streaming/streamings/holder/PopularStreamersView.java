@@ -27,7 +27,7 @@ public class PopularStreamersView {
     private final PopularStreamersAdapter adapter;
 
     public PopularStreamersView(Context context, View itemView) {
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.popular_streamers);
+        recyclerView = itemView.findViewById(R.id.popular_streamers);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -104,10 +104,10 @@ public class PopularStreamersView {
         public StreamerViewHolder(View itemView, OnStreamerClickListener adapter) {
             super(itemView);
             this.adapter = adapter;
-            profileImage = (ImageView) itemView.findViewById(R.id.streamer_profile);
+            profileImage = itemView.findViewById(R.id.streamer_profile);
             liveBadge = itemView.findViewById(R.id.live_on);
             liveCircle = itemView.findViewById(R.id.live_on_circle);
-            nickname = (TextView) itemView.findViewById(R.id.streamer_nickname);
+            nickname = itemView.findViewById(R.id.streamer_nickname);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -30,12 +30,12 @@ public class StreamingViewHolder {
 
     public StreamingViewHolder(View itemView) {
         this.itemView = itemView;
-        thumbnail = (ImageView) itemView.findViewById(R.id.streaming_thumbnail);
-        liveBadge = (TextView) itemView.findViewById(R.id.streaming_live_badge);
-        playTime = (TextView) itemView.findViewById(R.id.streaming_play_time);
-        title = (TextView) itemView.findViewById(R.id.streaming_title);
-        nickname = (TextView) itemView.findViewById(R.id.streaming_nickname);
-        info = (TextView) itemView.findViewById(R.id.streaming_info);
+        thumbnail = itemView.findViewById(R.id.streaming_thumbnail);
+        liveBadge = itemView.findViewById(R.id.streaming_live_badge);
+        playTime = itemView.findViewById(R.id.streaming_play_time);
+        title = itemView.findViewById(R.id.streaming_title);
+        nickname = itemView.findViewById(R.id.streaming_nickname);
+        info = itemView.findViewById(R.id.streaming_info);
     }
 
     public void bind(Context context, final StreamingsResponse.Streaming streaming) {
