@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Dialog for the streamer's settings. isLive() is true before a stream has started, so the screen
+ * Dialog for the streamer's settings. isBeforeStart() is true before a stream has started, so the screen
  * starts a broadcast; once streaming, it edits the title, toggles chat and mic, and ends the
  * stream.
  */
@@ -121,7 +121,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         streamerSettings = getArguments().getParcelable("com.naver.glink.ARG_STREAMER_SETTINGS");
         // Before streaming a StreamerFragment is created if none exists; while streaming an
         // existing one is only looked up, and it can be null if none is found.
-        if (isLive()) {
+        if (isBeforeStart()) {
             streamingController = StreamingDialogHelper.getOrCreateStreamerFragment(
                     getFragmentManager());
         } else {
@@ -148,14 +148,14 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         });
 
         createOrFinishButton = view.findViewById(R.id.streamer_create_or_finish);
-        // Label follows isLive(): the start text before the stream, the end text during it.
-        createOrFinishButton.setText(isLive()
+        // Label follows isBeforeStart(): the start text before the stream, the end text during it.
+        createOrFinishButton.setText(isBeforeStart()
                                     ? GlinkScreenHelper.getString(R.string.live_broadcast_start)
                                     : GlinkScreenHelper.getString(R.string.live_broadcast_end));
         createOrFinishButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (isLive()) {
+                if (isBeforeStart()) {
                     requestStart();
                 } else {
                     startLive();
@@ -206,7 +206,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
     private void setupMediaControls(View view) {
         // Resolution can be picked only before the stream starts; chat and mic toggles appear only
         // during it.
-        if (isLive()) {
+        if (isBeforeStart()) {
             view.findViewById(R.id.resolution_layout).setVisibility(View.VISIBLE);
             final TextView resolutionTextView = view.findViewById(R.id.streamer_video_resolution);
             resolutionTextView.setText(streamerSettings.videoResolution.displayName);
@@ -262,7 +262,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
                 public void onToggled(boolean activated) {
                     // The self-camera view is shown or hidden right away only while streaming;
                     // before the start only the flag is stored for startStreaming.
-                    if (!isLive()) {
+                    if (!isBeforeStart()) {
                         // Turning the camera on during a stream stops here if CAMERA is missing.
                         // The permission dialog is shown, and the flag and look stay unchanged.
                         if (activated && !checkPermissions(Collections.singletonList(
@@ -281,7 +281,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
                     selfCameraLayout.setActivated(activated);
                 }
             });
-        } else if (streamerSettings.cameraAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isLive()) {
+        } else if (streamerSettings.cameraAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isBeforeStart()) {
             List<String> requestPermissions = new ArrayList<>();
             if(streamerSettings.micEnabled){
                 requestPermissions.add(Manifest.permission.RECORD_AUDIO);
@@ -316,7 +316,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
     /**
      * True when the stream has not started yet, meaning this screen is the pre-broadcast setup.
      */
-    private boolean isLive() {
+    private boolean isBeforeStart() {
         return !streamerSettings.isStreaming();
     }
 
@@ -356,7 +356,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         });
         titleEditText.setOnEditorActionListener(TitleEditorActionListener.create(this));
 
-        if (!isLive()) {
+        if (!isBeforeStart()) {
             titleUpdateButton.setVisibility(View.VISIBLE);
             titleUpdateButton.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -378,7 +378,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         int titleColor = isTitleChanged()
                 ? Color.WHITE
                 : Color.parseColor("#a3a9a9");
-        if (isLive()) {
+        if (isBeforeStart()) {
             createOrFinishButton.setTextColor(titleColor);
         } else {
             titleUpdateButton.setTextColor(titleColor);
@@ -390,7 +390,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         boolean changed;
         // Before a stream, any non-empty title allows the start. During it, the title must also
         // differ from the saved one before it can be updated.
-        if (isLive()) {
+        if (isBeforeStart()) {
             changed = !TextUtils.isEmpty(title);
         } else {
             changed = !TextUtils.isEmpty(title)
@@ -524,7 +524,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         if (titleEditText != null) {
             KeyboardUtils.hideKeyboard(getActivity(), titleEditText);
         }
-        if (isLive()) {
+        if (isBeforeStart()) {
             StreamingDialogHelper.removeStreamingFragments(getFragmentManager());
             if (shouldShowWidget()) {
                 Glink.startWidget(getActivity());
