@@ -158,7 +158,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
                 if (isBeforeStart()) {
                     requestStart();
                 } else {
-                    startLive();
+                    endLive();
                 }
             }
         });
@@ -506,10 +506,10 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
     }
 
     /**
-     * Ends the current stream; the name is kept although this is the stop path.
+     * Ends the current stream.
      */
-    public void startLive() {
-        new StreamEndFlow().confirmAndStart();
+    public void endLive() {
+        new StreamEndFlow().confirmAndEnd();
     }
 
     private boolean shouldShowWidget() {
@@ -549,7 +549,7 @@ public class StreamerSettingsFragment extends BaseDialogFragment {
         private ProgressController progressDialog = new ProgressController();
         private boolean widgetRequested;
 
-        void confirmAndStart() {
+        void confirmAndEnd() {
             // When the minimum VOD time is not reached, a confirmation is shown first, then the
             // stream is ended without publishing.
             if (!streamerSettings.hasMinimumVodTime()) {
