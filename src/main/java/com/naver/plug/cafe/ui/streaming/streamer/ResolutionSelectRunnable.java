@@ -18,8 +18,8 @@ final class ResolutionSelectRunnable implements Runnable {
         this.view = view;
     }
 
-    public static Runnable create(StreamerSettingsFragment streamer, StreamerSettings.VideoResolution performanceSet, TextView view) {
-        return new ResolutionSelectRunnable(streamer, performanceSet, view);
+    public static Runnable create(StreamerSettingsFragment streamer, StreamerSettings.VideoResolution resolution, TextView view) {
+        return new ResolutionSelectRunnable(streamer, resolution, view);
     }
 
     @Override
