@@ -24,7 +24,7 @@ public class LiveAlarmHelper {
 	/**
 	 * Last stale state seen by isExpired, so a refresh is posted only when that state flips.
 	 */
-	private static boolean alarmFlag = false;
+	private static boolean wasStale = false;
 	private static KaleidoConnector.KaleidoListener kaleidoListener = new KaleidoConnector.KaleidoListener() {
 		@Override
 		public void onConnected(KaleidoClient client) {
@@ -113,8 +113,8 @@ public class LiveAlarmHelper {
 				Long timestamp = Long.valueOf(message.timestamp);
 				// Toggles on each crossing of the threshold. For example, 33000 ms old turns true
 				// and posts an update; later ages past the threshold post nothing more.
-				if ((System.currentTimeMillis() - timestamp > staleThresholdMs) != alarmFlag) {
-					alarmFlag = !alarmFlag;
+				if ((System.currentTimeMillis() - timestamp > staleThresholdMs) != wasStale) {
+					wasStale = !wasStale;
 					LiveAlarmManager.getInstance().updateLiveAlarm();
 					// for alarm update to toggle state
 				}
