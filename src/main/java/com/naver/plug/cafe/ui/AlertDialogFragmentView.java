@@ -104,10 +104,10 @@ public class AlertDialogFragmentView extends DialogFragmentView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
-        bindText((TextView) view.findViewById(R.id.alert_title), args.getString(ARG_TITLE));
-        bindText((TextView) view.findViewById(R.id.alert_message), args.getString(ARG_MESSAGE));
-        TextView positive = (TextView) view.findViewById(R.id.alert_positive);
-        TextView negative = (TextView) view.findViewById(R.id.alert_negative);
+        bindText(view.findViewById(R.id.alert_title), args.getString(ARG_TITLE));
+        bindText(view.findViewById(R.id.alert_message), args.getString(ARG_MESSAGE));
+        TextView positive = view.findViewById(R.id.alert_positive);
+        TextView negative = view.findViewById(R.id.alert_negative);
         bindText(positive, args.getString(ARG_POSITIVE));
         bindText(negative, args.getString(ARG_NEGATIVE));
         positive.setTypeface(null, Typeface.BOLD);

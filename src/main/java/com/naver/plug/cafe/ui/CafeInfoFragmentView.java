@@ -93,22 +93,22 @@ public class CafeInfoFragmentView extends PlugFragmentView {
     private void bindCafeInfo(final View view,
                               final Responses.CafeInfo cafeInfo,
                               final Responses.CafeStatusResponse response) {
-        ImageView copyrightIcon = (ImageView) view.findViewById(R.id.copyright);
-        ImageView cafeBackground = (ImageView) view.findViewById(R.id.cafe_background_img);
+        ImageView copyrightIcon = view.findViewById(R.id.copyright);
+        ImageView cafeBackground = view.findViewById(R.id.cafe_background_img);
         View backgroundGradation = view.findViewById(R.id.cafe_background_gradation);
         View backgroundDimmed = view.findViewById(R.id.cafe_background_img_dimmed);
-        ImageView cafeIcon = (ImageView) view.findViewById(R.id.cafe_icon_img);
+        ImageView cafeIcon = view.findViewById(R.id.cafe_icon_img);
         View cafeInfoLayout = view.findViewById(R.id.cafe_info_layout);
         View cafeCountLayout = view.findViewById(R.id.cafe_count_layout);
-        TextView cafeName = (TextView) view.findViewById(R.id.cafe_name);
-        TextView managerName = (TextView) view.findViewById(R.id.member_name);
-        TextView memberCount = (TextView) view.findViewById(R.id.cafe_member_count);
-        TextView todayCount = (TextView) view.findViewById(R.id.today_visit_count);
-        TextView articleCount = (TextView) view.findViewById(R.id.total_article_count);
+        TextView cafeName = view.findViewById(R.id.cafe_name);
+        TextView managerName = view.findViewById(R.id.member_name);
+        TextView memberCount = view.findViewById(R.id.cafe_member_count);
+        TextView todayCount = view.findViewById(R.id.today_visit_count);
+        TextView articleCount = view.findViewById(R.id.total_article_count);
         View cafeCountLine = view.findViewById(R.id.cafe_info_count_line);
-        TextView cafeNoCountTitle = (TextView) view.findViewById(R.id.cafe_info_no_count_title);
-        TextView cafeDescription = (TextView) view.findViewById(R.id.cafe_info);
-        TextView footerUrl = (TextView) view.findViewById(R.id.menu_link_text);
+        TextView cafeNoCountTitle = view.findViewById(R.id.cafe_info_no_count_title);
+        TextView cafeDescription = view.findViewById(R.id.cafe_info);
+        TextView footerUrl = view.findViewById(R.id.menu_link_text);
 
         // position
         RelativeLayout.LayoutParams cafeIconParam = (RelativeLayout.LayoutParams) cafeIcon.getLayoutParams();

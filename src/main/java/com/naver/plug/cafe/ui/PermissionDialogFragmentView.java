@@ -95,12 +95,12 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
         String messages[] = args.getStringArray("com.naver.glink.ARG_MESSAGE");
         String title = args.getString("com.naver.glink.ARG_TITLE");
         String positiveName = args.getString("com.naver.glink.ARG_POSITIVE_NAME");
-        ViewGroup messageLayout = (ViewGroup) dialogView.findViewById(R.id.dialog_message_layout);
+        ViewGroup messageLayout = dialogView.findViewById(R.id.dialog_message_layout);
 
         // set buttons
-        TextView confirm = (TextView) dialogView.findViewById(R.id.dialog_confirm);
+        TextView confirm = dialogView.findViewById(R.id.dialog_confirm);
         View titleLayout = dialogView.findViewById(R.id.dialog_title_layout);
-        TextView titleText = (TextView) dialogView.findViewById(R.id.dialog_title_text);
+        TextView titleText = dialogView.findViewById(R.id.dialog_title_text);
         // A null or empty title hides the whole title row instead of showing an empty bar.
         if (!TextUtils.isEmpty(title)) {
             titleLayout.setVisibility(View.VISIBLE);

@@ -377,7 +377,7 @@ public class ImageHelper {
         // not resized for other users.
         if ((sourceDrawable instanceof NinePatchDrawable)) {
             sourceDrawable = sourceDrawable.mutate();
-            ((NinePatchDrawable) sourceDrawable).setBounds(0, 0, width, height);
+            sourceDrawable.setBounds(0, 0, width, height);
         } else if ((sourceDrawable instanceof BitmapDrawable)) {
             // The drawable's own bitmap is returned unscaled, so width and height are ignored for
             // a BitmapDrawable.

@@ -76,17 +76,17 @@ public class ArticleAdapter extends BaseAdapter {
 
         ViewHolder(View itemView) {
             this.itemView = itemView;
-            menuName = (TextView) itemView.findViewById(R.id.menu_name);
-            title = (TextView) itemView.findViewById(R.id.title);
-            profileImage = (ImageView) itemView.findViewById(R.id.profile_image);
-            writer = (TextView) itemView.findViewById(R.id.writer_nickname);
-            staffIcon = (ImageView) itemView.findViewById(R.id.staff_icon);
-            writeDate = (TextView) itemView.findViewById(R.id.write_date);
+            menuName = itemView.findViewById(R.id.menu_name);
+            title = itemView.findViewById(R.id.title);
+            profileImage = itemView.findViewById(R.id.profile_image);
+            writer = itemView.findViewById(R.id.writer_nickname);
+            staffIcon = itemView.findViewById(R.id.staff_icon);
+            writeDate = itemView.findViewById(R.id.write_date);
             moreButton = itemView.findViewById(R.id.more_button);
-            content = (TextView) itemView.findViewById(R.id.content);
-            likeButton = (TextView) itemView.findViewById(R.id.like_button);
-            commentCount = (TextView) itemView.findViewById(R.id.comment_count);
-            replyButton = (TextView) itemView.findViewById(R.id.reply_button);
+            content = itemView.findViewById(R.id.content);
+            likeButton = itemView.findViewById(R.id.like_button);
+            commentCount = itemView.findViewById(R.id.comment_count);
+            replyButton = itemView.findViewById(R.id.reply_button);
         }
 
         /** Stops a profile image still loading for the row's last comment. */

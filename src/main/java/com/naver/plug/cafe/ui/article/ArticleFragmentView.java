@@ -212,7 +212,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(GlinkScreenHelper.getTheme().primaryColor);
         // Pull-to-refresh closes the input first, then reloads without the progress dialog, since
         // the swipe spinner already shows progress.

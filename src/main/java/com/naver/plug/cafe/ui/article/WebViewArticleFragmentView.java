@@ -62,9 +62,9 @@ public class WebViewArticleFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        subjectText = (TextView) view.findViewById(R.id.webview_article_subject);
-        commentsButton = (TextView) view.findViewById(R.id.webview_article_comments);
-        webView = (WebView) view.findViewById(R.id.webview_article_web);
+        subjectText = view.findViewById(R.id.webview_article_subject);
+        commentsButton = view.findViewById(R.id.webview_article_comments);
+        webView = view.findViewById(R.id.webview_article_web);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onShowCustomView(View customView, CustomViewCallback callback) {

@@ -100,7 +100,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
 
         // refreshLayout is assigned after the load listener is registered, which still works
         // because the listener reads the field only when a page finishes loading.
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(GlinkScreenHelper.getTheme().color);
         // Pull-to-refresh requests the current menu with false, unlike the true passed on a full
         // load, and clears any checked rows first.
@@ -194,7 +194,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
     }
 
     private void bindMenuHeader(View headerView, Responses.MenuHeaderResponse response) {
-        final TextView menuName = (TextView) headerView.findViewById(R.id.menu_name);
+        final TextView menuName = headerView.findViewById(R.id.menu_name);
         menuName.setText(response.menu.getMenuName());
 
         // The list button opens a new articles screen for the chosen menu, while the dropdown

@@ -39,7 +39,7 @@ public class PopularArticlesFragment extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageText = (TextView) view.findViewById(R.id.popular_message);
+        messageText = view.findViewById(R.id.popular_message);
         view.findViewById(R.id.popular_back).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -52,7 +52,7 @@ public class PopularArticlesFragment extends PlugFragmentView {
             messageText.setVisibility(error != null || adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
             messageText.setText(error != null ? error.errorMessage : getString(R.string.popular_no_articles));
         });
-        adapter.attachTo((ListView) view.findViewById(R.id.popular_list));
+        adapter.attachTo(view.findViewById(R.id.popular_list));
         refresh();
     }
 

@@ -126,7 +126,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
             });
         }
 
-        editText = (PreImeKeyListeningEditText) view.findViewById(R.id.comment_edit);
+        editText = view.findViewById(R.id.comment_edit);
         editText.setFilters(presenter.getInputFilters());
         // The save button is only enabled while the text is not blank. This listener is registered
         // before saveButton is assigned further down, so it relies on no text change happening
@@ -153,7 +153,7 @@ public class TextInputFragmentView extends DialogFragmentView implements TextInp
             }
         });
 
-        saveButton = (Button) view.findViewById(R.id.comment_save);
+        saveButton = view.findViewById(R.id.comment_save);
         saveButton.setOnClickListener(v -> submitText());
     }
 

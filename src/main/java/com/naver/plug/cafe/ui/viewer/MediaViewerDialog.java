@@ -97,9 +97,9 @@ public class MediaViewerDialog extends DialogFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        imageView = (ImageView) view.findViewById(R.id.media_viewer_image);
+        imageView = view.findViewById(R.id.media_viewer_image);
         playButton = view.findViewById(R.id.media_viewer_play);
-        counterView = (TextView) view.findViewById(R.id.media_viewer_counter);
+        counterView = view.findViewById(R.id.media_viewer_counter);
         prevButton = view.findViewById(R.id.media_viewer_prev);
         nextButton = view.findViewById(R.id.media_viewer_next);
         View articleButton = view.findViewById(R.id.media_viewer_article);

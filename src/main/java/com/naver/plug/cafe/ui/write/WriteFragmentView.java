@@ -55,9 +55,9 @@ public class WriteFragmentView extends PlugFragmentView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleText = (TextView) view.findViewById(R.id.write_title);
-        subjectEdit = (EditText) view.findViewById(R.id.write_subject);
-        contentEdit = (EditText) view.findViewById(R.id.write_content);
+        TextView titleText = view.findViewById(R.id.write_title);
+        subjectEdit = view.findViewById(R.id.write_subject);
+        contentEdit = view.findViewById(R.id.write_content);
 
         titleText.setText(writingArticle.isEdit()
                 ? getContext().getString(R.string.write_edit_title, writingArticle.articleId)

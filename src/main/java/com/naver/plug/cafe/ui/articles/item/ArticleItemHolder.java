@@ -32,16 +32,16 @@ public class ArticleItemHolder {
     private static final int VIEW_COUNT_LIMIT = 9999;
 
     public ArticleItemHolder(View convertView) {
-        titleView = (TextView) convertView.findViewById(R.id.title);
-        writerNicknameView = (TextView) convertView.findViewById(R.id.writer_nickname);
-        writeDateView = (TextView) convertView.findViewById(R.id.write_date);
-        viewCountView = (TextView) convertView.findViewById(R.id.view_count);
-        commentCountView = (TextView) convertView.findViewById(R.id.comment_count);
+        titleView = convertView.findViewById(R.id.title);
+        writerNicknameView = convertView.findViewById(R.id.writer_nickname);
+        writeDateView = convertView.findViewById(R.id.write_date);
+        viewCountView = convertView.findViewById(R.id.view_count);
+        commentCountView = convertView.findViewById(R.id.comment_count);
 
         thumbnailLayout = convertView.findViewById(R.id.thumbnail_layout);
-        thumbnailImage = (ImageView) convertView.findViewById(R.id.thumbnail_image);
-        movieIcon = (ImageView) convertView.findViewById(R.id.movie_icon);
-        gifIcon = (ImageView) convertView.findViewById(R.id.gif_icon);
+        thumbnailImage = convertView.findViewById(R.id.thumbnail_image);
+        movieIcon = convertView.findViewById(R.id.movie_icon);
+        gifIcon = convertView.findViewById(R.id.gif_icon);
     }
 
     public void bind(Context context, Article article, String searchWord, String searchType) {

@@ -20,9 +20,9 @@ public class PopularArticleHolder {
     private final ViewGroup popularLayout;
 
     public PopularArticleHolder(View view) {
-        popularTitleText = (TextView) view.findViewById(R.id.popular_title_text);
-        popularNickNameText = (TextView) view.findViewById(R.id.popular_nick_name);
-        popularLayout = (ViewGroup) view.findViewById(R.id.popular_layout);
+        popularTitleText = view.findViewById(R.id.popular_title_text);
+        popularNickNameText = view.findViewById(R.id.popular_nick_name);
+        popularLayout = view.findViewById(R.id.popular_layout);
     }
 
     public void bind(Context context, ArticleListItem.ArticleListItemData item, boolean isFirst, boolean isLast) {

@@ -102,7 +102,7 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         tabs = ProfileTabHelper.createTabs(otherProfileId);
 
         // init scroll layout
-        ScrollListenerLayout scrollListenerLayout = (ScrollListenerLayout) view.findViewById(R.id.profile_list_scroll_view);
+        ScrollListenerLayout scrollListenerLayout = view.findViewById(R.id.profile_list_scroll_view);
         scrollListenerLayout.setEnable(true);
         scrollListenerLayout.setNestedScrollEnable(true);
 
@@ -127,10 +127,10 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     private void setupBasicTabs(ViewGroup view){
         // setup tabs
         final View tabRadioGroupLayout = view.findViewById(R.id.menu_tab_layout);
-        final RadioGroup radioGroup = (RadioGroup) tabRadioGroupLayout.findViewById(R.id.profile_menu_radio_group);
-        final RadioButton writeButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_write_tab);
-        final RadioButton commentButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_comment_tab);
-        final RadioButton likeButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_like_tab);
+        final RadioGroup radioGroup = tabRadioGroupLayout.findViewById(R.id.profile_menu_radio_group);
+        final RadioButton writeButton = tabRadioGroupLayout.findViewById(R.id.profile_write_tab);
+        final RadioButton commentButton = tabRadioGroupLayout.findViewById(R.id.profile_comment_tab);
+        final RadioButton likeButton = tabRadioGroupLayout.findViewById(R.id.profile_like_tab);
 
         GlinkScreenHelper.getTheme().applyTheme(writeButton, false);
         GlinkScreenHelper.getTheme().applyTheme(commentButton, false);
@@ -162,11 +162,11 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     private void setupTabsFromResponse(ViewGroup view, Responses.CafeStatusResponse cafeStatusResponse){
         // setup tabs
         final View tabRadioGroupLayout = view.findViewById(R.id.menu_tab_layout);
-        final RadioGroup radioGroup = (RadioGroup) tabRadioGroupLayout.findViewById(R.id.profile_menu_radio_group);
-        final RadioButton writeButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_write_tab);
-        final RadioButton commentButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_comment_tab);
-        final RadioButton likeButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_like_tab);
-        final RadioButton streamingButton = (RadioButton) tabRadioGroupLayout.findViewById(R.id.profile_streaming_tab);
+        final RadioGroup radioGroup = tabRadioGroupLayout.findViewById(R.id.profile_menu_radio_group);
+        final RadioButton writeButton = tabRadioGroupLayout.findViewById(R.id.profile_write_tab);
+        final RadioButton commentButton = tabRadioGroupLayout.findViewById(R.id.profile_comment_tab);
+        final RadioButton likeButton = tabRadioGroupLayout.findViewById(R.id.profile_like_tab);
+        final RadioButton streamingButton = tabRadioGroupLayout.findViewById(R.id.profile_streaming_tab);
 
         GlinkScreenHelper.getTheme().applyTheme(writeButton, false);
         GlinkScreenHelper.getTheme().applyTheme(commentButton, false);

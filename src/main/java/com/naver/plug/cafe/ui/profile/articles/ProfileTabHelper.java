@@ -56,14 +56,14 @@ public class ProfileTabHelper {
     public static void onTabChecked(List<ProfileTab> tabs, ViewGroup root, int checkedId) {
         for (ProfileTab tab : tabs) {
             if (tab.menuId == checkedId) {
-                ViewGroup list = (ViewGroup) root.findViewById(R.id.profile_list);
+                ViewGroup list = root.findViewById(R.id.profile_list);
                 list.removeAllViews();
                 // A fresh token per check: answers to an earlier check are dropped (RadioGroup.check
                 // reports one check twice).
                 Object token = new Object();
                 list.setTag(token);
                 // The streaming tab shows the member's streams and videos over the (empty) list.
-                ViewGroup frame = (ViewGroup) root.findViewById(R.id.profile_list_scroll_view);
+                ViewGroup frame = root.findViewById(R.id.profile_list_scroll_view);
                 FragmentManagerHolder.getInstance().remove((FragmentView) frame.getChildAt(1));
                 if (tab.type == ProfileTab.Type.STREAMING) {
                     String memberId = "-1".equals(tab.memberId) ? LoginHelper.getInstance().getUserId(root.getContext()) : tab.memberId;

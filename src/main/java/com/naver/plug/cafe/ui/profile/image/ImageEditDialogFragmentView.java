@@ -103,7 +103,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
         layoutBg = view.findViewById(R.id.layoutBg);
         layoutImageEdit = view.findViewById(R.id.layoutImageEdit);
-        imageEditView = (ImageEditView) view.findViewById(R.id.imgDrawingPicture);
+        imageEditView = view.findViewById(R.id.imgDrawingPicture);
         imageEditView.setType(type);
         // The background stays hidden until the image has loaded and the delayed step in loadImage
         // reveals it.
