@@ -45,7 +45,7 @@ public final class DeviceUtils {
 
     /** Collapsing shrinks the window, which needs API 24 or later. */
     public static boolean isCollapseSupported(Context context) {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isChannelChangeSupported(Context context) {

@@ -440,7 +440,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 // in pendingComments, and the previous page is requested so the screen has more
                 // than a short tail. pendingRequest is cleared first, because
                 // executeCommentRequest drops any call while it is set.
-                if (isWriter() && !pageModel.isFirstPage() && pageModel.commentList.size() < 20) {
+                if (isWriter() && !pageModel.isFirstPage() && pageModel.commentList.size() < ReplyRequest.REPLIES_PER_PAGE) {
                     // 답글 화면이고 첫 페이지가 아니면서 댓글이 20개 미만이면 이전 페이지도 요청한다
                     pendingComments = response.result.commentList;
                     pendingRequest = null;

@@ -25,7 +25,7 @@ public class PermissionRequester {
     }
 
     public static boolean hasPermissions(Activity activity, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {
@@ -41,7 +41,7 @@ public class PermissionRequester {
      * The answer reaches the activity's onRequestPermissionsResult with requestCode.
      */
     public static void requestPermission(Activity activity, String permission, String rationale, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (!TextUtils.isEmpty(rationale) && activity.shouldShowRequestPermissionRationale(permission)) {

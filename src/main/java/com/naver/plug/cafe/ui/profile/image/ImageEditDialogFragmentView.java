@@ -130,9 +130,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     Toast.makeText(getContext(), getContext().getString(R.string.photo_upload_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // 3001 and 2000 are the edit-mode codes used for entering and leaving crop mode;
-                // they must match what ImageEditView expects.
-                imageEditView.setEditMode(3001);
+                imageEditView.setEditMode(ImageEditView.MODE_CROP);
                 bottomCropMenu.setVisibility(View.VISIBLE);
                 bottomMenu.setVisibility(View.GONE);
                 topMenu.setVisibility(View.INVISIBLE);
@@ -147,7 +145,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 bottomMenu.setVisibility(View.VISIBLE);
                 topMenu.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.VISIBLE);
-                imageEditView.setEditMode(2000);
+                imageEditView.setEditMode(ImageEditView.MODE_NORMAL);
             }
         });
 
@@ -162,7 +160,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     bottomCropMenu.setVisibility(View.GONE);
                     bottomMenu.setVisibility(View.VISIBLE);
                     topMenu.setVisibility(View.VISIBLE);
-                    imageEditView.setEditMode(2000);
+                    imageEditView.setEditMode(ImageEditView.MODE_NORMAL);
                 }
             }
         });
