@@ -163,9 +163,9 @@ public class ArticleFragmentView extends PlugListFragmentView {
         DebugLogger.getInstance().log(getClass().getSimpleName() + ": Hi");
 
         super.onViewCreated(contentView, savedInstanceState);
-        contentView.setBackgroundColor(ContextCompat.getColor(getContext(), isGuestView() ? R.color.white1 : R.color.white2));
+        contentView.setBackgroundColor(ContextCompat.getColor(getContext(), isArticleView() ? R.color.white1 : R.color.white2));
 
-        adapter = new ArticleAdapter(getContext(), this, isGuestView());
+        adapter = new ArticleAdapter(getContext(), this, isArticleView());
         setListAdapter(adapter);
 
         getListView().setOnTouchListener(new View.OnTouchListener() {
@@ -232,7 +232,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         commentInputView = TextInputFragmentView.newInstance(getContext());
         commentInputPresenter = new CommentInputPresenter(
                 commentInputView,
-                isGuestView() ? CommentInputPresenter.From.ARTICLE : CommentInputPresenter.From.REPLIES);
+                isArticleView() ? CommentInputPresenter.From.ARTICLE : CommentInputPresenter.From.REPLIES);
 
         // The first load happens here, after the adapter and input views exist, because the
         // callbacks use both.
@@ -245,7 +245,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
         // ui 표시
         backButton.setVisibility(View.VISIBLE);
-        commentWriteButton.setVisibility(isWriter() ? View.GONE : View.VISIBLE);
+        commentWriteButton.setVisibility(isRepliesView() ? View.GONE : View.VISIBLE);
 
         // plug fragment listener 등록
         final FragmentManagerHolder fmHolder = FragmentManagerHolder.getInstance();
@@ -254,7 +254,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         plugFragmentListener = () -> {
             boolean inputShowing = TextInputFragmentView.isInBackStack(fmHolder);
             backButton.setVisibility(inputShowing ? View.GONE : View.VISIBLE);
-            commentWriteButton.setVisibility(isWriter() || inputShowing ? View.GONE : View.VISIBLE);
+            commentWriteButton.setVisibility(isRepliesView() || inputShowing ? View.GONE : View.VISIBLE);
         };
         fmHolder.addListener(plugFragmentListener);
 
@@ -282,15 +282,15 @@ public class ArticleFragmentView extends PlugListFragmentView {
      * parentComment is set only when the screen was opened on a comment. That alone decides
      * replies mode versus article mode.
      */
-    final boolean isWriter() {
+    final boolean isRepliesView() {
         return parentComment != null;
     }
 
     /**
-     * Exactly the negation of isWriter; there is no third mode.
+     * Exactly the negation of isRepliesView; there is no third mode.
      */
-    private boolean isGuestView() {
-        return !isWriter();
+    private boolean isArticleView() {
+        return !isRepliesView();
     }
 
     /**
@@ -301,7 +301,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         return articleInfo == null ? isLikeable : articleInfo.isLikeable;
     }
 
-    private boolean canWriteComment() {
+    private boolean cannotWriteComment() {
         return articleInfo == null ? !isCommentWritable : !articleInfo.isCommentWritable;
     }
 
@@ -325,7 +325,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         ApiRequests.requestCafeStatus(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
-                applyArticleResponse(((Responses.CafeStatusResponse) response), isWriter(), true, showProgress, null);
+                applyArticleResponse(((Responses.CafeStatusResponse) response), isRepliesView(), true, showProgress, null);
             }
 
             @Override
@@ -335,7 +335,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         });
     }
 
-    private void applyArticleResponse(Responses.CafeStatusResponse statusResponse, final boolean isWriterMode, final boolean reloadArticle, final boolean showProgress, final Runnable done) {
+    private void applyArticleResponse(Responses.CafeStatusResponse statusResponse, final boolean isRepliesMode, final boolean reloadArticle, final boolean showProgress, final Runnable done) {
         if (reloadArticle) {
             // A full reload cancels any comment request still in flight. Otherwise that request
             // would keep pendingRequest set and block the fresh comment load below.
@@ -345,7 +345,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             }
         }
 
-        if (isWriterMode) {
+        if (isRepliesMode) {
             adapter.setParentComment(parentComment);
 
             // 댓글 목록을 받아오는 중이 아니라면 시작한다
@@ -440,7 +440,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 // in pendingComments, and the previous page is requested so the screen has more
                 // than a short tail. pendingRequest is cleared first, because
                 // executeCommentRequest drops any call while it is set.
-                if (isWriter() && !pageModel.isFirstPage() && pageModel.commentList.size() < ReplyRequest.REPLIES_PER_PAGE) {
+                if (isRepliesView() && !pageModel.isFirstPage() && pageModel.commentList.size() < ReplyRequest.REPLIES_PER_PAGE) {
                     // 답글 화면이고 첫 페이지가 아니면서 댓글이 20개 미만이면 이전 페이지도 요청한다
                     pendingComments = response.result.commentList;
                     pendingRequest = null;
@@ -469,7 +469,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     private void writeComment(Comment comment) {
         // The article screen cannot check permissions until articleInfo has loaded, so taps before
         // then do nothing.
-        if (isGuestView() && articleInfo == null) {
+        if (isArticleView() && articleInfo == null) {
             return;
         }
 
@@ -479,11 +479,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
             LoginHelper.getInstance().builder(getContext(), LoggedInListener.forComment(this, comment))
                     .setMessage(getResources().getString(R.string.need_login), null).show();
         } else {
-            if (canWriteComment()) {
+            if (cannotWriteComment()) {
                 // The article screen takes the message from the loaded article. The replies screen
                 // uses the one passed in its arguments. An empty message falls back to the generic
                 // permission error.
-                final String message = isGuestView() ? articleInfo.commentAuthDesc : commentAuthDesc;
+                final String message = isArticleView() ? articleInfo.commentAuthDesc : commentAuthDesc;
                 if (TextUtils.isEmpty(message)) {
                     AlertDialogFragmentView.alert(getContext(), getString(R.string.comment_write_permission_error)).show();
                 } else {
@@ -511,7 +511,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void replyToComment(final ReplyRequest comment, final boolean isReplyButton) {
-        if (isWriter()) {
+        if (isRepliesView()) {
             // Replying to the parent itself creates a plain reply. Replying to another reply
             // carries that user as the target.
             if (comment.commentNo == getParentCommentNo()) {
@@ -520,7 +520,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), comment.userIdNo, comment.userName));
             }
         } else {
-            if (isReplyButton && canWriteComment() && LoginHelper.getInstance().isLogin(getContext())) {
+            if (isReplyButton && cannotWriteComment() && LoginHelper.getInstance().isLogin(getContext())) {
                 final String message = TextUtils.isEmpty(articleInfo.commentAuthDesc)
                         ? getString(R.string.comment_write_permission_error)
                         : articleInfo.commentAuthDesc;
@@ -538,7 +538,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     void refreshCommentPage(int pageId, int parentPageId) {
         hideCommentInput();
 
-        if (isGuestView()) {
+        if (isArticleView()) {
             requestComments(pageId);
         } else {
             requestCommentsOfParent(parentPageId);
@@ -578,7 +578,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             // existing row.
             if (event.comment.id == -1) {
                 // 처리 1 : adapter 목록 갱신
-                boolean addingComment = (isGuestView() && event.from == CommentInputPresenter.From.ARTICLE) || (isWriter() && event.from == CommentInputPresenter.From.REPLIES);
+                boolean addingComment = (isArticleView() && event.from == CommentInputPresenter.From.ARTICLE) || (isRepliesView() && event.from == CommentInputPresenter.From.REPLIES);
                 if (addingComment) {
                     adapter.addComment(event.response);
                     // The selection jump is posted with a delay so the list has laid out the added
@@ -593,11 +593,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
     }
 
-    private void applyCommentResult(CommentResponse request) {
-        if (isWriter()) {
+    private void applyCommentResult(CommentResponse response) {
+        if (isRepliesView()) {
             // For a top-level comment the comment is its own parent. For a reply, the server's
             // parent record holds the updated reply count.
-            ReplyRequest parent = request.result.comment.isTopLevel() ? request.result.comment : request.result.parent;
+            ReplyRequest parent = response.result.comment.isTopLevel() ? response.result.comment : response.result.parent;
             adapter.updateComment(parent);
 
             // The replies screen broadcasts the refreshed parent and its comments, so the article
@@ -606,7 +606,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             result.articleId = articleId;
             result.comment = parent;
             result.comments = adapter.getComments();
-            result.totalCount = request.result.count;
+            result.totalCount = response.result.count;
             postEvent(result);
         }
     }
@@ -615,7 +615,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     public void onArticleLoadResult(ArticleLoadResult result) {
         // Only the article screen consumes the broadcast, and only for its own article. A replies
         // screen ignores its own event.
-        if (isGuestView() && result.articleId == articleId) {
+        if (isArticleView() && result.articleId == articleId) {
             adapter.applyLoadResult(result);
         }
     }
@@ -627,7 +627,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 getString(R.string.delete_confirm_message))
                 .setOnConfirmListener(new AlertDialogFragmentView.AlertDialogListener() {
                     @Override
-                    public void onClick(DialogInterface removed, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         CommentRequests.deleteComment(articleId, comment)
                                 .checkNetworkConnected(true)
                                 .execute(getContext(), new RequestListener() {
@@ -688,10 +688,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
         adapter.scrollToTop(getContext(), articleId);
     }
 
-    public void showArticleTab(int data) {
+    public void showArticleTab(int menuId) {
         TabsHelper.popBack();
 
-        TabsHelper.openArticles(data, true, false);
+        TabsHelper.openArticles(menuId, true, false);
     }
 
     public void shareComment(ReplyRequest comment) {
@@ -711,7 +711,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             AlertDialogFragmentView.confirm(getContext(), getString(R.string.article_report_alert_message))
                     .setOnConfirmListener(new AlertDialogFragmentView.AlertDialogListener() {
                         @Override
-                        public void onClick(DialogInterface removed, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             reportArticle(true);
                         }
                     }).show();
@@ -860,7 +860,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 @Override
                 public void onSuccess(@NonNull Response response) {
                     // 화면을 갱신한 뒤 로그인 전에 하려던 동작을 이어서 한다.
-                    view.applyArticleResponse((Responses.CafeStatusResponse) response, view.isWriter(), true, true, new Runnable() {
+                    view.applyArticleResponse((Responses.CafeStatusResponse) response, view.isRepliesView(), true, true, new Runnable() {
                         @Override
                         public void run() {
                             // The view is looked up again because the reload is asynchronous and

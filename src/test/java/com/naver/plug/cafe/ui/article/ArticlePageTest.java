@@ -210,7 +210,7 @@ public class ArticlePageTest {
         StubApiServer.awaitRequests();
         List<FragmentView> pages = holder.getFragments();
         ArticleFragmentView replies = (ArticleFragmentView) pages.get(pages.size() - 1);
-        assertTrue(replies.isWriter());
+        assertTrue(replies.isRepliesView());
         assertEquals(22, adapter(replies).getComments().size()); // the short last page pulled page 1
         assertEquals(23, adapter(replies).getCount());
 
