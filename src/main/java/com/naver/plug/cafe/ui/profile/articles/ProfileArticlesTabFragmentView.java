@@ -98,7 +98,7 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         DebugLogger.getInstance().info(getClass().getSimpleName() + ": Hi");
         super.onViewCreated(view, savedInstanceState);
         // Tabs must exist before either setup path runs, because the checked-change listener and
-        // getTabIndex both read this list.
+        // getTabButtonId both read this list.
         tabs = ProfileTabHelper.createTabs(otherProfileId);
 
         // init scroll layout
@@ -151,11 +151,11 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         ProfileTab.Type selectedType = getArguments() == null ? null : (ProfileTab.Type) getArguments().getSerializable(ARG_SELECTED_TAB_TYPE);
         // A missing or null tab type falls back to the write tab.
         selectedType = selectedType == null ? ProfileTab.Type.WRITE : selectedType;
-        int tabIndex = ProfileTabHelper.getTabIndex(tabs, selectedType);
+        int tabButtonId = ProfileTabHelper.getTabButtonId(tabs, selectedType);
         // A result of 0 is treated as "no match" and replaced by the write tab's id, so check()
         // always receives a real button id.
-        tabIndex = tabIndex == 0 ? R.id.profile_write_tab : tabIndex;
-        radioGroup.check(tabIndex); // select requested tab
+        tabButtonId = tabButtonId == 0 ? R.id.profile_write_tab : tabButtonId;
+        radioGroup.check(tabButtonId); // select requested tab
 
     }
 
@@ -197,9 +197,9 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
 
         ProfileTab.Type selectedType = getArguments() == null ? null : (ProfileTab.Type) getArguments().getSerializable(ARG_SELECTED_TAB_TYPE);
         selectedType = selectedType == null ? ProfileTab.Type.WRITE : selectedType;
-        int tabIndex = ProfileTabHelper.getTabIndex(tabs, selectedType);
-        tabIndex = tabIndex == 0 ? R.id.profile_write_tab : tabIndex;
-        radioGroup.check(tabIndex); // select requested tab
+        int tabButtonId = ProfileTabHelper.getTabButtonId(tabs, selectedType);
+        tabButtonId = tabButtonId == 0 ? R.id.profile_write_tab : tabButtonId;
+        radioGroup.check(tabButtonId); // select requested tab
     }
 
 }

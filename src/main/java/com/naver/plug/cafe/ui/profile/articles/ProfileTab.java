@@ -14,13 +14,13 @@ public class ProfileTab {
 
     public final Type type;
     /** Id of the tab's radio button. */
-    public final int menuId;
+    public final int buttonId;
     /** The member whose items are listed ("-1": the signed-in member). */
     public final String memberId;
 
-    ProfileTab(Type type, int menuId, String memberId) {
+    ProfileTab(Type type, int buttonId, String memberId) {
         this.type = type;
-        this.menuId = menuId;
+        this.buttonId = buttonId;
         this.memberId = memberId;
     }
 }

@@ -41,10 +41,10 @@ public class ProfileTabHelper {
     /**
      * The radio button id of the tab of that type, 0 when there is none.
      */
-    public static int getTabIndex(List<ProfileTab> tabs, ProfileTab.Type type) {
+    public static int getTabButtonId(List<ProfileTab> tabs, ProfileTab.Type type) {
         for (ProfileTab tab : tabs) {
             if (tab.type == type) {
-                return tab.menuId;
+                return tab.buttonId;
             }
         }
         return 0;
@@ -55,7 +55,7 @@ public class ProfileTabHelper {
      */
     public static void onTabChecked(List<ProfileTab> tabs, ViewGroup root, int checkedId) {
         for (ProfileTab tab : tabs) {
-            if (tab.menuId == checkedId) {
+            if (tab.buttonId == checkedId) {
                 ViewGroup list = root.findViewById(R.id.profile_list);
                 list.removeAllViews();
                 // A fresh token per check: answers to an earlier check are dropped (RadioGroup.check
