@@ -78,11 +78,11 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 
         // The dialog width is a share of the screen width: half in landscape and 80% in portrait.
         // For example, a 1080 px wide portrait screen gives 864 px.
-        int minWidth = (int) (GlinkScreenHelper.isLandscape()
+        int dialogWidth = (int) (GlinkScreenHelper.isLandscape()
                 ? (size.x * 0.5)
                 : (size.x * 0.8));
         View dialogLayout = view.findViewById(R.id.dialog_layout);
-        dialogLayout.getLayoutParams().width = minWidth;
+        dialogLayout.getLayoutParams().width = dialogWidth;
 
         // A touch outside dialogLayout cancels the dialog, so the layout's width must already be
         // set.

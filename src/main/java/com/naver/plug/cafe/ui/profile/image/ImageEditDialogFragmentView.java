@@ -49,15 +49,15 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     public static ImageEditDialogFragmentView newInstance(Context context, String imagePath, ResultListener listener) {
         Bundle args = new Bundle();
 
-        ImageEditDialogFragmentView adapter = new ImageEditDialogFragmentView(context);
-        adapter.setArguments(args);
+        ImageEditDialogFragmentView fragmentView = new ImageEditDialogFragmentView(context);
+        fragmentView.setArguments(args);
 
         // The path and listener are set as fields, not put in the arguments Bundle, so they are
         // not restored if the view is recreated; onViewCreated dismisses when imagePath is null.
-        adapter.imagePath = imagePath;
-        adapter.listener = listener;
+        fragmentView.imagePath = imagePath;
+        fragmentView.listener = listener;
 
-        return adapter;
+        return fragmentView;
     }
 
     public ImageEditDialogFragmentView(Context context) {
