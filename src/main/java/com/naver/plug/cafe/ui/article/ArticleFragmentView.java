@@ -153,8 +153,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater) {
-        final View contentView = inflater.inflate(R.layout.fragment_article, null, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_article, null, false);
     }
 
     @SuppressLint("ClickableViewAccessibility")
