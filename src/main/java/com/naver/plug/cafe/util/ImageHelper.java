@@ -65,7 +65,7 @@ public class ImageHelper {
         } else {
             // Rounds the ratio down to a power of two, since the decoder only honours powers of
             // two. Example: a 4000-wide image with a 900 target gives floor(4.44) = 4, and
-            // highestOneRunBit(4) = 4. A ratio below 1 floors to 0, which becomes 1, so the image
+            // highestOneBit(4) = 4. A ratio below 1 floors to 0, which becomes 1, so the image
             // is never upscaled.
             inSampleSize = Integer.highestOneBit((int) Math.floor(imageSize / targetSize));
             if (inSampleSize == 0) {
