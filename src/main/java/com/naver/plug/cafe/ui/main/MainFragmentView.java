@@ -207,7 +207,7 @@ public class MainFragmentView extends DialogFragmentView {
         sideMenu = new SideMenuHolder(this);
         sideMenu.bind(getContext(), GlinkScreenHelper.getLayoutScaler());
 
-        customViewContainer = (ViewGroup) view.findViewById(R.id.custom_view_layout);
+        customViewContainer = view.findViewById(R.id.custom_view_layout);
 
         TabsHelper.addTabs(getContext(), view, startTo);
 

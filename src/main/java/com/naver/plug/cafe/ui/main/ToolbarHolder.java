@@ -41,13 +41,13 @@ class ToolbarHolder {
         closeButton = contentView.findViewById(R.id.close);
         collapseButton = contentView.findViewById(R.id.collapse);
         topLayout = contentView.findViewById(R.id.top_layout);
-        versionText = (TextView) contentView.findViewById(R.id.version);
-        channelNameText = (TextView) contentView.findViewById(R.id.channel_name);
-        channelCafeIcon = (ImageView) contentView.findViewById(R.id.channel_cafe_icon);
-        copyrightImage = (ImageView) contentView.findViewById(R.id.copyright);
+        versionText = contentView.findViewById(R.id.version);
+        channelNameText = contentView.findViewById(R.id.channel_name);
+        channelCafeIcon = contentView.findViewById(R.id.channel_cafe_icon);
+        copyrightImage = contentView.findViewById(R.id.copyright);
         glinkView = contentView.findViewById(R.id.glink);
         blackOverlay = contentView.findViewById(R.id.black_overlay_for_video_viewer);
-        cafeInfoText = (TextView) contentView.findViewById(R.id.cafe_info);
+        cafeInfoText = contentView.findViewById(R.id.cafe_info);
         dividerView = contentView.findViewById(R.id.view_divider);
     }
 
@@ -99,7 +99,7 @@ class ToolbarHolder {
 
         // The info text depends on the mode: plug info in plug mode, cafe info otherwise.
         cafeInfoText.setText(
-                "" + context.getResources().getString(GlinkScreenHelper.isPlug()
+                context.getResources().getString(GlinkScreenHelper.isPlug()
                                                               ? R.string.plug_info
                                                               : R.string.cafe_info)
         );

@@ -70,10 +70,10 @@ public class RecordSettingDialog extends DialogFragment {
 
 		final View confirmButton = view.findViewById(R.id.record_setting_ok);
 		View cancelButton = view.findViewById(R.id.record_setting_cancel);
-		final RadioGroup quality = (RadioGroup) view.findViewById(R.id.setting_quality_radio_group);
-		final RadioGroup resolution = (RadioGroup) view.findViewById(R.id.setting_resolution_radio_group);
-		final RadioButton micOnButton = (RadioButton) view.findViewById(R.id.record_setting_mic_on);
-		RadioButton micOffButton = (RadioButton) view.findViewById(R.id.record_setting_mic_off);
+		final RadioGroup quality = view.findViewById(R.id.setting_quality_radio_group);
+		final RadioGroup resolution = view.findViewById(R.id.setting_resolution_radio_group);
+		final RadioButton micOnButton = view.findViewById(R.id.record_setting_mic_on);
+		RadioButton micOffButton = view.findViewById(R.id.record_setting_mic_off);
 		// Mic defaults to on each time the view is created.
 		micOnButton.setChecked(true);
 		micOffButton.setChecked(false);

@@ -256,7 +256,7 @@ public class RecordWidgetDialog extends DialogFragment {
         dialog.getWindow().setWindowAnimations(R.style.record_widget_anim);
 
         layoutParams = params;
-        windowManager = (WindowManager) dialog.getWindow().getWindowManager();
+        windowManager = dialog.getWindow().getWindowManager();
 
         return dialog;
     }
@@ -292,9 +292,9 @@ public class RecordWidgetDialog extends DialogFragment {
         recordLayout = view.findViewById(R.id.record_layout);
         recordView = view.findViewById(R.id.record_view);
         recordViewStop = view.findViewById(R.id.record_view_stop);
-        timerText = (TextView) view.findViewById(R.id.record_timer);
+        timerText = view.findViewById(R.id.record_timer);
         timerText.setText("00:00");
-        aniView = (ViewGroup) view.findViewById(R.id.record_ani_view);
+        aniView = view.findViewById(R.id.record_ani_view);
         decorView = getDialog().getWindow().getDecorView();
 
         widgetView.setOnClickListener(new View.OnClickListener() {
@@ -409,8 +409,8 @@ public class RecordWidgetDialog extends DialogFragment {
     private void playCountdownAnimation() {
 
         final View aniLayout = aniView.findViewById(R.id.record_ani_layout);
-        final TextView timerText = (TextView) aniView.findViewById(R.id.record_ani_timer_text);
-        final TextView copyText = (TextView) aniView.findViewById(R.id.record_ani_copy_text);
+        final TextView timerText = aniView.findViewById(R.id.record_ani_timer_text);
+        final TextView copyText = aniView.findViewById(R.id.record_ani_copy_text);
         final View icon = aniView.findViewById(R.id.record_ani_icon);
 
         recordLayout.setVisibility(View.INVISIBLE);
@@ -482,8 +482,8 @@ public class RecordWidgetDialog extends DialogFragment {
     private void playCollapseAnimation() {
 
         final View aniLayout = aniView.findViewById(R.id.record_ani_layout);
-        final TextView timerText = (TextView) aniView.findViewById(R.id.record_ani_timer_text);
-        final TextView copyText = (TextView) aniView.findViewById(R.id.record_ani_copy_text);
+        final TextView timerText = aniView.findViewById(R.id.record_ani_timer_text);
+        final TextView copyText = aniView.findViewById(R.id.record_ani_copy_text);
         final View icon = aniView.findViewById(R.id.record_ani_icon);
 
         AnimatorSet set = new AnimatorSet();

@@ -105,8 +105,8 @@ public class TabsFragmentView extends PlugFragmentView {
         DebugLogger.getInstance().log(getClass().getSimpleName() + ": Hi");
         super.onViewCreated(v, savedInstanceState);
 
-        tabsView = (ViewGroup) v.findViewById(R.id.tabs_view);
-        progressBar = (PlugProgressbar) v.findViewById(R.id.tab_progress);
+        tabsView = v.findViewById(R.id.tabs_view);
+        progressBar = v.findViewById(R.id.tab_progress);
 
         // After a restore the whole screen is restarted, not rebuilt here, so loadTabs and
         // openStartTo run only on a fresh creation.
@@ -463,7 +463,7 @@ public class TabsFragmentView extends PlugFragmentView {
                 }
 
                 public void showChannelDialog(@NonNull final MootResponses.MootLoungesResponse response) {
-                    ((AlertDialogFragmentView.Builder) AlertDialogFragmentView.newBuilder(getContext(), getString(R.string.menu_change_channel))
+                    AlertDialogFragmentView.newBuilder(getContext(), getString(R.string.menu_change_channel))
                             .setListener(new AlertDialogFragmentView.AlertDialogListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int i) {
@@ -492,7 +492,7 @@ public class TabsFragmentView extends PlugFragmentView {
                                         }
                                     }
                                 }
-                            })).show();
+                            }).show();
                 }
             });
         }
@@ -568,7 +568,7 @@ public class TabsFragmentView extends PlugFragmentView {
             this.type = type;
             this.itemView = itemView;
 
-            icon = (ImageView) itemView.findViewById(R.id.image_view);
+            icon = itemView.findViewById(R.id.image_view);
 
             GlinkScreenHelper.getDimensions().resizeView(icon, 19, 19);
 
@@ -578,7 +578,7 @@ public class TabsFragmentView extends PlugFragmentView {
             icon.getLayoutParams().width = Math.min(width, height);
             icon.getLayoutParams().height = Math.min(width, height);
 
-            newIcon = (ImageView) itemView.findViewById(R.id.new_icon);
+            newIcon = itemView.findViewById(R.id.new_icon);
 
             if (Tab.Type.STREAMING.equals(type)) {
                 newIcon.setImageResource(R.drawable.cf_blt_tag_live);
