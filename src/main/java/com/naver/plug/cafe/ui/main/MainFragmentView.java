@@ -212,7 +212,7 @@ public class MainFragmentView extends DialogFragmentView {
         TabsHelper.addTabs(getContext(), view, startTo);
 
         // Collapse and expand resize the decor window only on API 24 and later.
-        isNougatOrLater = 24 <= Build.VERSION.SDK_INT;
+        isNougatOrLater = Build.VERSION_CODES.N <= Build.VERSION.SDK_INT;
     }
 
     /**

@@ -140,11 +140,11 @@ public class RecordSettingDialog extends DialogFragment {
 		// Starts from the default resolution when nothing matches.
 		int resolution = RecordSettings.DEFAULT_RESOLUTION;
 		if (selected == R.id.rb_resolution_360) {
-			resolution = 360;
+			resolution = RecordSettings.RESOLUTION_360;
 		} else if (selected == R.id.rb_resolution_480) {
-			resolution = 480;
+			resolution = RecordSettings.RESOLUTION_480;
 		} else if (selected == R.id.rb_resolution_720) {
-			resolution = 720;
+			resolution = RecordSettings.RESOLUTION_720;
 		}
 		return resolution;
 	}

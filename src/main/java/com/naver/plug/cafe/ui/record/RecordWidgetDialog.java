@@ -237,7 +237,7 @@ public class RecordWidgetDialog extends DialogFragment {
 
         // Below API 25 the window is given the toast type; from API 25 on the default dialog type
         // is kept.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
         }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.GlinkScreenHelper;
@@ -586,11 +587,11 @@ public class TabsFragmentView extends PlugFragmentView {
                 GlinkScreenHelper.getDimensions().resizeView(newIcon, 24, 14);
 
                 if (GlinkScreenHelper.isLandscape()) {
-                    DensityUtils.addRules(newIcon, Arrays.asList(10, 11));
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(4.0F), 0);
                 }
                 else {
-                    DensityUtils.addRules(newIcon, Arrays.asList(11, 11));
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(6.0F), 0);
                 }
             }
@@ -600,11 +601,11 @@ public class TabsFragmentView extends PlugFragmentView {
                 GlinkScreenHelper.getDimensions().resizeView(newIcon, 14, 14);
 
                 if (GlinkScreenHelper.isLandscape()) {
-                    DensityUtils.addRules(newIcon, Arrays.asList(10, 11));
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(4.0F), 0);
                 }
                 else {
-                    DensityUtils.addRules(newIcon, Arrays.asList(11, 11));
+                    DensityUtils.addRules(newIcon, Arrays.asList(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT));
                     DensityUtils.setMargins(newIcon, 0, DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(16.0F), 0);
                 }
             }
