@@ -178,8 +178,7 @@ public class RecordManager {
         if (settings.isMicOn()) {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         }
-        // RecordSettings keeps the encoder bitrate under getHeight (see there).
-        recorder.setVideoEncodingBitRate(settings.getHeight());
+        recorder.setVideoEncodingBitRate(settings.getVideoBitrate());
         recorder.setVideoFrameRate(settings.getFrameRate());
         recorder.prepare();
 

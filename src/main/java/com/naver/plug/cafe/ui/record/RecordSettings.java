@@ -28,7 +28,7 @@ public class RecordSettings {
 	private boolean micOn;
 	private String outputPath;
 
-	private int height;
+	private int videoBitrate;
 
 	public static RecordSettings createDefault() {
 		return new RecordSettings(RESOLUTION_480, BITRATE_STD, false);
@@ -38,9 +38,9 @@ public class RecordSettings {
 		this.resolution = resolution;
 		this.micOn = micOn;
 		this.frameRate = DEFAULT_FRAME_RATE;
-		// Height is computed before validation, so an invalid pair is overwritten by
+		// The bitrate is computed before validation, so an invalid pair is overwritten by
 		// resetToDefaults below.
-		computeHeight(resolution, bitrate);
+		computeVideoBitrate(resolution, bitrate);
 
 		// Any resolution or bitrate outside the listed constants falls back to the default
 		// resolution and bitrate; micOn is kept.
@@ -56,22 +56,22 @@ public class RecordSettings {
 	private void resetToDefaults() {
 		resolution = DEFAULT_RESOLUTION;
 		frameRate = DEFAULT_FRAME_RATE;
-		computeHeight(resolution, DEFAULT_BITRATE);
+		computeVideoBitrate(resolution, DEFAULT_BITRATE);
 	}
 
 	/**
-	 * Derives height from bitrate, not pixels: 720 keeps the bitrate, 480 and unknown values scale
+	 * Scales the bitrate by resolution: 720 keeps the bitrate, 480 and unknown values scale
 	 * by 0.7, 360 by 0.5; e.g. BITRATE_STD at 480 gives 1540000.
 	 */
-	private void computeHeight(int resolution, int bitrate) {
+	private void computeVideoBitrate(int resolution, int bitrate) {
 		if (resolution == RESOLUTION_720) {
-			height = bitrate;
+			videoBitrate = bitrate;
 		} else if (resolution == RESOLUTION_480) {
-			height = (int) (bitrate * 0.7f);
+			videoBitrate = (int) (bitrate * 0.7f);
 		} else if (resolution == RESOLUTION_360) {
-			height = (int)(bitrate * 0.5f);
+			videoBitrate = (int)(bitrate * 0.5f);
 		} else {
-			height = (int) (bitrate * 0.7f);
+			videoBitrate = (int) (bitrate * 0.7f);
 		}
 	}
 
@@ -83,8 +83,8 @@ public class RecordSettings {
 		return frameRate;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getVideoBitrate() {
+		return videoBitrate;
 	}
 
 	/**

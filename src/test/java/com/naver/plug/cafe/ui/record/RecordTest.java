@@ -83,11 +83,11 @@ public class RecordTest {
 
     @Test
     public void settingsMapToResolutionAndBitrate() {
-        assertEquals((int) (RecordSettings.BITRATE_STD * 0.7f), new RecordSettings(480, RecordSettings.BITRATE_STD, true).getHeight());
-        assertEquals(450 * 1000, new RecordSettings(360, RecordSettings.BITRATE_LOW, true).getHeight());
+        assertEquals((int) (RecordSettings.BITRATE_STD * 0.7f), new RecordSettings(480, RecordSettings.BITRATE_STD, true).getVideoBitrate());
+        assertEquals(450 * 1000, new RecordSettings(360, RecordSettings.BITRATE_LOW, true).getVideoBitrate());
         RecordSettings invalid = new RecordSettings(1080, RecordSettings.BITRATE_HIGH, false);
         assertEquals(480, invalid.getResolution());
-        assertEquals((int) (RecordSettings.BITRATE_STD * 0.7f), invalid.getHeight());
+        assertEquals((int) (RecordSettings.BITRATE_STD * 0.7f), invalid.getVideoBitrate());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class RecordTest {
         view.findViewById(R.id.record_setting_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(720, confirmed[0].getResolution());
-        assertEquals(RecordSettings.BITRATE_HIGH, confirmed[0].getHeight());
+        assertEquals(RecordSettings.BITRATE_HIGH, confirmed[0].getVideoBitrate());
         assertFalse(confirmed[0].isMicOn());
         assertFalse(dialog.isAdded());
     }
