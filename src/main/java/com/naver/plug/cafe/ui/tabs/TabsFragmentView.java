@@ -380,23 +380,23 @@ public class TabsFragmentView extends PlugFragmentView {
 
         FragmentManagerHolder.Transaction transaction = FragmentManagerHolder.getInstance().beginTransaction();
 
-        for (Tab tabTyple : tabs) {
-            if (tabTyple.fragmentView != null) {
-                if (tabTyple.equals(tab)) {
+        for (Tab listedTab : tabs) {
+            if (listedTab.fragmentView != null) {
+                if (listedTab.equals(tab)) {
                     // A tab is added once; afterwards, or when a fragment with its tag already
                     // exists, it is only shown.
-                    if (!tabTyple.added && FragmentManagerHolder.getInstance().findByTag(tabTyple.type.fragmentTag) == null) {
-                        tabTyple.added = true;
-                        transaction.add(tabTyple.fragmentView, tabTyple.type.fragmentTag, this, R.id.tab_contents);
+                    if (!listedTab.added && FragmentManagerHolder.getInstance().findByTag(listedTab.type.fragmentTag) == null) {
+                        listedTab.added = true;
+                        transaction.add(listedTab.fragmentView, listedTab.type.fragmentTag, this, R.id.tab_contents);
                     }
                     else {
-                        transaction.show(tabTyple.fragmentView);
+                        transaction.show(listedTab.fragmentView);
                     }
                 }
                 else {
                     // Only tabs already present in the fragment manager are hidden.
-                    if (FragmentManagerHolder.getInstance().findByTag(tabTyple.type.fragmentTag) != null) {
-                        transaction.hide(tabTyple.fragmentView);
+                    if (FragmentManagerHolder.getInstance().findByTag(listedTab.type.fragmentTag) != null) {
+                        transaction.hide(listedTab.fragmentView);
                     }
                 }
             }
@@ -483,9 +483,9 @@ public class TabsFragmentView extends PlugFragmentView {
                                         final Lounge lounge = response.data.get(event.position);
                                         // Choosing the lounge already in use changes nothing and
                                         // sends no statistics.
-                                        boolean isLoungeNoChange = lounge.loungeNo != GlinkScreenHelper.getLoungeSettings().getLoungeNo();
+                                        boolean loungeChanged = lounge.loungeNo != GlinkScreenHelper.getLoungeSettings().getLoungeNo();
 
-                                        if (isLoungeNoChange) {
+                                        if (loungeChanged) {
                                             LoginPreferences.saveLoungeNo(GlinkScreenHelper.getPlugContext(), (int) lounge.loungeNo);
                                             ClickStatistics.sendClick(JackpotEvent.CLICK.POPUP_CHANNEL_CHANGE, (int) lounge.loungeNo, lounge.langCode);
                                             GlinkScreenHelper.getLoungeSettings().setLoungeNo((int) lounge.loungeNo);

@@ -94,8 +94,8 @@ public class TabsHelper {
         provider = tabFactory;
     }
 
-    public static List<Tab.Type> getTabTypes(boolean isUseFutures) {
-        return provider.getTabTypes(isUseFutures);
+    public static List<Tab.Type> getTabTypes(boolean hasLiveTab) {
+        return provider.getTabTypes(hasLiveTab);
     }
 
     static List<Tab> getTabs() {
@@ -222,11 +222,11 @@ public class TabsHelper {
         addTab(fragment, childTag(TAG_ARTICLES), isOpenAfterClosing);
     }
 
-    public static void openAllMedia(Menu fromToolbar) {
+    public static void openAllMedia(Menu menu) {
 
         addTab(AllMediaFragmentView.newInstance(
                 GlinkScreenHelper.getContext(),
-                fromToolbar
+                menu
         ), childTag(TAG_ALL_MEDIA), false);
 
     }
@@ -466,7 +466,7 @@ public class TabsHelper {
     private static List<String> getChildTags() {
         List<String> tags = new ArrayList<>();
 
-        for (String tag : getChildTagsOf(getFragmentManager())) {
+        for (String tag : getBackStackNamesOf(getFragmentManager())) {
             if (isChildTag(tag)) {
                 tags.add(tag);
             }
@@ -475,7 +475,7 @@ public class TabsHelper {
         return tags;
     }
 
-    private static List<String> getChildTagsOf(FragmentManagerHolder fragmentManager) {
+    private static List<String> getBackStackNamesOf(FragmentManagerHolder fragmentManager) {
 
         return fragmentManager == null ? Collections.emptyList() : fragmentManager.getBackStackNames();
 
