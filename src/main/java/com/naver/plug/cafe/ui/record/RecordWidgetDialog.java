@@ -463,15 +463,15 @@ public class RecordWidgetDialog extends DialogFragment {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float radio = animation.getAnimatedFraction();
+                float fraction = animation.getAnimatedFraction();
 
                 ViewGroup.LayoutParams params = aniLayout.getLayoutParams();
-                params.width = endWidth + (int) ((startWidth - endWidth) * radio);
+                params.width = endWidth + (int) ((startWidth - endWidth) * fraction);
                 aniLayout.requestLayout();
 
                 // Alpha starts at 0.0001, just above zero, and reaches about 0.9991 at the end.
-                timerText.setAlpha(0.0001f+0.999f*radio);
-                copyText.setAlpha(0.0001f+0.999f*radio);
+                timerText.setAlpha(0.0001f+0.999f*fraction);
+                copyText.setAlpha(0.0001f+0.999f*fraction);
                 icon.setAlpha(1.0f);
             }
         });
@@ -529,15 +529,15 @@ public class RecordWidgetDialog extends DialogFragment {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float radio = animation.getAnimatedFraction();
+                float fraction = animation.getAnimatedFraction();
 
                 ViewGroup.LayoutParams params = aniLayout.getLayoutParams();
-                params.width = startWidth - (int) ((startWidth - endWidth) * radio);
+                params.width = startWidth - (int) ((startWidth - endWidth) * fraction);
                 aniLayout.requestLayout();
 
-                timerText.setAlpha(1.0f - 0.999f * radio);
-                copyText.setAlpha(1.0f - 0.999f * radio);
-                icon.setAlpha(1.0f - 0.999f * radio);
+                timerText.setAlpha(1.0f - 0.999f * fraction);
+                copyText.setAlpha(1.0f - 0.999f * fraction);
+                icon.setAlpha(1.0f - 0.999f * fraction);
             }
         });
 
