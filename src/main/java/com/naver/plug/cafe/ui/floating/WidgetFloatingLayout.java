@@ -162,9 +162,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
 
     @Override
     public View onCreateView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.widget_floating_layout, null, false);
-
-        return view;
+        return inflater.inflate(R.layout.widget_floating_layout, null, false);
     }
 
     @Override
@@ -576,7 +574,6 @@ public class WidgetFloatingLayout extends DialogFragmentView {
                 return;
             }
 
-            final int endPosition = distance;
             task = new TimerTask() {
                 @Override
                 public void run() {
@@ -588,12 +585,12 @@ public class WidgetFloatingLayout extends DialogFragmentView {
 
                     Message message = new Message();
                     message.what = direction;
-                    message.arg1 = endPosition;
+                    message.arg1 = distance;
                     messageHandler.sendMessage(message);
 
                     // Stops once the handler has reported the full distance or the widget has
                     // closed, then clears animating so touches are accepted again.
-                    if (animatedDistance >= endPosition || instance == null) {
+                    if (animatedDistance >= distance || instance == null) {
                         MoveTimer.this.cancel();
                         animating = false;
                     }

@@ -97,8 +97,7 @@ public class TabsFragmentView extends PlugFragmentView {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(final LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.fragment_tabs, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tabs, null, false);
     }
 
     @Override
