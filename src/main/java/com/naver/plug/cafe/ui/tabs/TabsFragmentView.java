@@ -181,7 +181,7 @@ public class TabsFragmentView extends PlugFragmentView {
                 if (streamingTab != null) {
                     // The streaming badge follows only the alarm state, not the response, so it
                     // refreshes even when the response is not a cafe status.
-                    streamingTab.hasNew = !LiveAlarmHelper.isAlarmStale() ? true : false;
+                    streamingTab.hasNew = !LiveAlarmHelper.isAlarmStale();
                 }
 
                 updateBadges();
