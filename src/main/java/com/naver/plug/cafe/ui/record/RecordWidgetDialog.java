@@ -98,24 +98,24 @@ public class RecordWidgetDialog extends DialogFragment {
         public void handleMessage(Message msg) {
             // arg1 and arg2 carry the per-tick step size computed by SnapTimer, not a total
             // distance.
-            int xDist = msg.arg1;
-            int yDist = msg.arg2;
+            int xStep = msg.arg1;
+            int yStep = msg.arg2;
             switch (msg.what) {
                 case SNAP_TOP_LEFT:{
-                    layoutParams.x -= xDist;
-                    layoutParams.y -= yDist;
+                    layoutParams.x -= xStep;
+                    layoutParams.y -= yStep;
                 }break;
                 case SNAP_BOTTOM_LEFT:{
-                    layoutParams.x -= xDist;
-                    layoutParams.y += yDist;
+                    layoutParams.x -= xStep;
+                    layoutParams.y += yStep;
                 }break;
                 case SNAP_TOP_RIGHT:{
-                    layoutParams.x += xDist;
-                    layoutParams.y -= yDist;
+                    layoutParams.x += xStep;
+                    layoutParams.y -= yStep;
                 }break;
                 case SNAP_BOTTOM_RIGHT:{
-                    layoutParams.x += xDist;
-                    layoutParams.y += yDist;
+                    layoutParams.x += xStep;
+                    layoutParams.y += yStep;
                 }break;
                 default:
                     break;

@@ -502,8 +502,8 @@ public class TabsFragmentView extends PlugFragmentView {
      * Rebuilds the tab set for the new lounge, clears cached responses, then opens the banners
      * tab; failure only shows a toast and keeps the current tabs.
      */
-    private void changeLounge(final String regionShort, final int loungeNo) {
-        ApiRequests.requestLoungeStatus(getContext(), regionShort, loungeNo, new RequestListener<Response>() {
+    private void changeLounge(final String langCode, final int loungeNo) {
+        ApiRequests.requestLoungeStatus(getContext(), langCode, loungeNo, new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
                 boolean hasLiveTab = false;
